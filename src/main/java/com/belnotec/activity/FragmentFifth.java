@@ -25,7 +25,9 @@ import com.baidu.location.LocationClientOption.LocationMode;
 import com.belnotec.base.BaseFragment;
 import com.belnotec.imagesome.ImageViewNetwork;
 import com.belnotec.imagesome.NetworkPhotoTask;
+import com.belnotec.lbs.SettingGPSActivity;
 import com.belnotec.supplyAndbuy.CheckQuotationActivity;
+import com.belnotec.supplyAndbuy.ShopActivity;
 import com.belnotec.tools.CustomProgressDialog;
 import com.belnotec.tools.Datalib;
 import com.belnotec.tools.Decidenull;
@@ -42,10 +44,7 @@ import com.belnotec.vipcenter.InfoCenterActivity;
 import com.belnotec.vipcenter.IntegralActivity;
 import com.belnotec.vipcenter.MessengerReadingActivity;
 import com.belnotec.vipcenter.MyEntrustInfoActivity;
-import com.belnotec.vipcenter.MyShopActivity;
 import com.belnotec.vipcenter.ReportActivity;
-import com.belnotec.vipcenter.SaleSellOrderActivity;
-import com.belnotec.vipcenter.SettingActivity;
 import com.belnotec.widget.BadgeView;
 import com.belnotec.widget.PullToRefreshView;
 import com.belnotec.widget.PullToRefreshView.OnFooterRefreshListener;
@@ -123,7 +122,7 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 			{
 				// The location client and its listener are only built inside this delayed task, so
 				// mLocationClient stays null until 200 ms after the first time the page is shown.
-				// initData also runs only here and on pull-to-refresh.
+				// initData also runs on pull-to-refresh and from HomepageActivity.setFifthData.
 				new Handler().postDelayed(new Runnable() {
 					
 					@Override
@@ -369,9 +368,12 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 										layout4.setVisibility(View.GONE);
 										layout5.setVisibility(View.VISIBLE);
 										layout5_view.setVisibility(View.GONE);
-										// 第一次拿到值
-										if (isFirstGet) {
+										// 第一次拿到值: start locating, so the messenger's position is
+										// uploaded. A load before the client exists leaves it to the next.
+										if (isFirstGet && mLocationClient != null) {
 											isFirstGet = false;
+											InitLocation();
+											mLocationClient.start();
 										}
 										break;
 									default:
@@ -615,24 +617,24 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 			WcIntent.startActivity(getActivity(), CollectionActivity.class);
 			break;
 		case R.id.tomydetail: 
-			WcIntent.startActivity(getActivity(), MydetailActivity.class); 
+			WcIntent.startActivity(getActivity(), EditorSelfActivity.class); 
 			break;
 		case R.id.currency: 
 			// money is "" here until a successful initData has filled it.
 			WcIntent.startActivityForResult(instance, IntegralActivity.class, credit,money);
 			break;
 		case R.id.block1: 
-			Intent intent = new Intent(instance, SaleSellOrderActivity.class);
+			Intent intent = new Intent(instance, CheckQuotationActivity.class);
 			intent.putExtra("Type", 1);
 			startActivity(intent);
 			break;
 		case R.id.block2: 
-			Intent intent2 = new Intent(instance, SaleSellOrderActivity.class);
+			Intent intent2 = new Intent(instance, CheckQuotationActivity.class);
 			intent2.putExtra("Type", 2);
 			startActivity(intent2);
 			break;
 		case R.id.block3: 
-			Intent intent3 = new Intent(instance, SaleSellOrderActivity.class);
+			Intent intent3 = new Intent(instance, CheckQuotationActivity.class);
 			intent3.putExtra("Type", 3);
 			startActivity(intent3);
 			break;
@@ -651,7 +653,9 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 			}
 			break;
 		case R.id.layout11:
-			WcIntent.startActivity(instance,MyShopActivity.class);
+			// The user's own shop, opened as SupplyInfoActivity opens a seller's.
+			WcIntent.startActivityForResult(instance, ShopActivity.class,
+					getShared().getString("mobilenumber", ""), "775m");
 			break;
 		case R.id.layout3:
 			WcIntent.startActivity(getActivity(), InfoCenterActivity.class);
@@ -667,7 +671,7 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 			WcIntent.startActivity(getActivity(), AccountActivity.class);
 			break;
 		case R.id.layout7:
-			WcIntent.startActivity(getActivity(), SettingActivity.class);
+			WcIntent.startActivity(getActivity(), SettingGPSActivity.class);
 			break;
 		default:
 			break;

@@ -65,11 +65,11 @@ public class ArtificialFindGoodsActivity extends BaseActivity implements
 	protected void initGPSInfo() {
 		LocationManager loc = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		boolean GPS_status = loc.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		// A saved "setting_opengps" preference skips the GPS check and opens the map screen at
-		// once. Otherwise the popup appears only while the GPS provider is off.
-		if (getShared().getBoolean("setting_opengps", false)) {
+		// A saved "setting_opengps" preference, or GPS already on, opens the map screen at once.
+		// Otherwise the popup appears, to turn GPS on or go on without it.
+		if (getShared().getBoolean("setting_opengps", false) || GPS_status) {
 			WcIntent.startActivity(instance, LBSMainActivity.class);
-		}else if(!GPS_status){
+		}else{
 			new GPSPopupWindows(instance, getRootView(instance));
 		}
 	}
