@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,13 +101,18 @@ public abstract class AppTest {
 
     /** All the texts shown under a view, one per line. */
     public static String screenText(View v) {
+        return screenText(v, false);
+    }
+
+    /** The texts under a view, one per line; onScreen: only those within the screen's bounds. */
+    public static String screenText(View v, boolean onScreen) {
         StringBuilder sb = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v.getVisibility() != View.VISIBLE || onScreen && !v.getGlobalVisibleRect(new Rect())) return "";
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             sb.append(((TextView) v).getText()).append('\n');
         }
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(screenText(((ViewGroup) v).getChildAt(i)));
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(screenText(((ViewGroup) v).getChildAt(i), onScreen));
         }
         return sb.toString();
     }
