@@ -24,7 +24,7 @@ public class ClassificationLeftAdapter extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = super.getView(position, convertView, parent);
-		v.setBackgroundResource(position == selected ? R.color.core_selected : R.color.core_white);
+		v.setBackgroundResource(position == selected ? R.color.core_selected : R.color.white);
 		return v;
 	}
 }

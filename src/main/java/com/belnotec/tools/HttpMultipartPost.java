@@ -1,6 +1,6 @@
 package com.belnotec.tools;
 
-import android.app.ProgressDialog;
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -21,9 +21,8 @@ public class HttpMultipartPost extends AsyncTask<Void, Void, MsgTip> {
     private final boolean showProgress;
     private final String username;
     private final Handler handler;
-    private ProgressDialog dialog;
 
-    /** showProgress shows a progress dialog while the file is sent. */
+    /** showProgress shows the shared progress dialog while the file is sent. */
     public HttpMultipartPost(Context context, String filePath, boolean showProgress, String username,
             Handler handler) {
         this.context = context;
@@ -35,11 +34,7 @@ public class HttpMultipartPost extends AsyncTask<Void, Void, MsgTip> {
 
     @Override
     protected void onPreExecute() {
-        try {
-            if (showProgress) dialog = ProgressDialog.show(context, null, "正在上传...");
-        } catch (Exception e) {
-            // no window to show it in: upload without it
-        }
+        if (showProgress && context instanceof Activity) CustomProgressDialog.startProgressDialog((Activity) context);
     }
 
     @Override
@@ -66,13 +61,7 @@ public class HttpMultipartPost extends AsyncTask<Void, Void, MsgTip> {
 
     @Override
     protected void onPostExecute(MsgTip result) {
-        if (dialog != null) {
-            try {
-                dialog.dismiss();
-            } catch (Exception e) {
-                // the screen has gone
-            }
-        }
+        if (showProgress) CustomProgressDialog.stopProgressDialog();
         Datalib.deliver(handler, result);
     }
 }
