@@ -96,9 +96,7 @@ public class FragmentShopFirst extends BaseFragment implements
 				    listItems.add(map);
 				}
 				adapter.notifyDataSetChanged();
-				// Page 1 came with the arguments, so currentPage becomes 2 here. With an empty
-				// listInfo it stays 1.
-				currentPage++;
+				// Page 1 came with the arguments; currentPage stays 1, so load-more asks for 2.
 			    }
 			} catch (Exception e) {
 			    // A bad item stops the fill. Rows added before it stay, but the adapter is not

@@ -98,9 +98,7 @@ public class FragmentShopSecond extends BaseFragment implements XListView.IXList
 								listItems.add(map);
 							}
 							adapter.notifyDataSetChanged();
-							// The seed counts as a page: currentPage goes from 1 to 2 here, and
-							// onLoadMore adds one more before its request.
-							currentPage++;
+							// The seed is page 1; currentPage stays 1, so load-more asks for 2.
 
 						}
 					} catch (Exception e) {
