@@ -161,4 +161,16 @@ public abstract class AppTest {
         BelnoTecApplication.LoginStatus = true;
         return user;
     }
+
+    /** Starts the screen a started intent names, with its extras. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Intent intent) throws Exception {
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Taps the n-th link (clickable span) of a text. */
+    protected static void clickSpan(TextView t, int n) {
+        ((android.text.Spanned) t.getText()).getSpans(0, t.length(), android.text.style.ClickableSpan.class)[n].onClick(t);
+    }
 }
