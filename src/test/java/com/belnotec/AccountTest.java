@@ -183,7 +183,7 @@ public class AccountTest extends AppTest {
         String mobile = newMobile();
         register(mobile);
         login(mobile, "wrong1");
-        waitFor(() -> "密码错误".equals(popup()));
+        waitFor(() -> "密码错误".equals(popupText()));
         assertEquals("", shared().getString("logininfo", ""));
         RegisterLoginActivity gate = open(RegisterLoginActivity.class, null, null);
         type(gate, R.id.mobile, mobile);
@@ -197,12 +197,12 @@ public class AccountTest extends AppTest {
         String code = server.smsCode(other);
         type(next, R.id.code, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
         click(next, R.id.done);
-        waitFor(() -> "验证码错误".equals(popup()));
+        waitFor(() -> "验证码错误".equals(popupText()));
         assertNull(server.user(other));
         ResetPasswordActivity reset = open(ResetPasswordActivity.class, null, null);
         type(reset, R.id.mobile, newMobile());
         click(reset, R.id.getcode);
-        waitFor(() -> "该手机号尚未注册".equals(popup()));
+        waitFor(() -> "该手机号尚未注册".equals(popupText()));
     }
 
     // Rules: a stopped server shows net_error
@@ -263,8 +263,8 @@ public class AccountTest extends AppTest {
         return next;
     }
 
-    private static String popup() {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    private static String popupText() {
+        PopupWindow p = latestPopup();
         return p == null ? null : ((TextView) p.getContentView()).getText().toString();
     }
 }

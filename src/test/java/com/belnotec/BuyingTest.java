@@ -73,15 +73,6 @@ public class BuyingTest extends AppTest {
     }
 
     /** The view under root showing exactly this text. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     private static void waitForPopup(String text) {
         waitFor(() -> popup() != null && screenText(popup()).contains(text));
     }
@@ -136,7 +127,7 @@ public class BuyingTest extends AppTest {
         page.findViewById(R.id.spinner).performClick();
         popup().findViewById(R.id.spinner1).performClick();
         waitForPopup("床");
-        find(popup(), "床").performClick();
+        withText(popup(), "床").performClick();
         assertEquals("床", ((TextView) page.findViewById(R.id.spinner)).getText().toString());
         waitFor(() -> count(lv) == 10);
         assertFalse(rows(lv).contains("沙发" + k));
@@ -350,7 +341,7 @@ public class BuyingTest extends AppTest {
         assertEquals(me.getString("mobile"), text(b, R.id.mobile));
         click(b, R.id.spinner);
         waitForPopup("实木板");
-        find(popup(), "实木板").performClick();
+        withText(popup(), "实木板").performClick();
         type(b, R.id.title, title);
         type(b, R.id.amount, "20");
         type(b, R.id.unit_drop, "吨");
@@ -369,7 +360,7 @@ public class BuyingTest extends AppTest {
         assertEquals("急需", r.getString("note"));
         assertEquals(me.getString("mobile"), r.getString("mobile"));
         assertTrue(r.getString("thumb").startsWith(server.baseUrl() + "upload/"));
-        find(popup(), "查看记录").performClick();
+        withText(popup(), "查看记录").performClick();
         Intent look = nextStarted();
         assertEquals("self", look.getStringExtra("Info"));
         assertEquals(id, look.getStringExtra("Info2"));
@@ -402,7 +393,7 @@ public class BuyingTest extends AppTest {
         assertEquals("分类不能为空", ShadowToast.getTextOfLatestToast());
         click(b, R.id.spinner);
         waitForPopup("密度板");
-        find(popup(), "密度板").performClick();
+        withText(popup(), "密度板").performClick();
         click(b, R.id.submit);
         waitForPopup("信息尚未填写完整");
         popup().findViewById(R.id.returnback).performClick();

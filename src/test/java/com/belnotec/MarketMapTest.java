@@ -41,10 +41,6 @@ public class MarketMapTest extends AppTest {
         return i.getComponent() == null ? i.getAction() : i.getComponent().getClassName();
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     static void gps(boolean on) {
         LocationManager m = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(m).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
@@ -101,21 +97,21 @@ public class MarketMapTest extends AppTest {
         gps(false);
         ArtificialFindGoodsActivity a = open(ArtificialFindGoodsActivity.class, null, null);
         click(a, R.id.artificial2);
-        View pop = popup().getContentView();
+        View pop = latestPopup().getContentView();
         pop.findViewById(R.id.setting).performClick();
         Intent settings = nextStarted();
         assertEquals("android.settings.LOCATION_SOURCE_SETTINGS", settings.getAction());
         shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals(LBSMainActivity.class.getName(), started(nextStarted()));
         click(a, R.id.artificial2);
-        View pop2 = popup().getContentView();
+        View pop2 = latestPopup().getContentView();
         ((CheckBox) pop2.findViewById(R.id.gpsStatus)).setChecked(true);
         assertTrue(shared().getBoolean("setting_opengps", false));
         pop2.findViewById(R.id.go).performClick();
         assertEquals(LBSMainActivity.class.getName(), started(nextStarted()));
-        PopupWindow last = popup();
+        PopupWindow last = latestPopup();
         click(a, R.id.artificial2);
-        assertEquals(last, popup());
+        assertEquals(last, latestPopup());
         assertEquals(LBSMainActivity.class.getName(), started(nextStarted()));
     }
 

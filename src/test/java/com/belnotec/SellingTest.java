@@ -75,20 +75,6 @@ public class SellingTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    /** The first text under root that contains part. */
-    static TextView withText(View root, String part) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(part)) return (TextView) root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView t = withText(((ViewGroup) root).getChildAt(i), part);
-            if (t != null) return t;
-        }
-        return null;
-    }
-
     static JSONObject last(String table) {
         JSONArray t = server.table(table);
         return t.optJSONObject(t.length() - 1);
@@ -110,10 +96,10 @@ public class SellingTest extends AppTest {
     /** Picks the category named sub from the "seller" tree of the dropdown. */
     static void pickCategory(SellerActivity a, String sub) {
         click(a, R.id.spinner);
-        PopupWindow down = popup();
+        PopupWindow down = latestPopup();
         down.getContentView().findViewById(R.id.spinner2).performClick();
-        waitFor(() -> popup() != down);
-        withText(popup().getContentView(), sub).performClick();
+        waitFor(() -> latestPopup() != down);
+        withText(latestPopup().getContentView(), sub).performClick();
     }
 
     static void fillStep1(SellerActivity a, String title, String price1, String price2) {
@@ -151,13 +137,13 @@ public class SellingTest extends AppTest {
         addImage(b);
         int count = server.table("sell").length();
         click(b, R.id.submit);
-        waitFor(() -> popup().getContentView().findViewById(R.id.look) != null);
+        waitFor(() -> latestPopup().getContentView().findViewById(R.id.look) != null);
         JSONObject row = last("sell");
         assertEquals(count + 1, server.table("sell").length());
         assertEquals(me.getString("username") + " 实木沙发 211 5 8", row.getString("username") + " " + row.getString("title")
                 + " " + row.getString("catid") + " " + row.getString("price1") + " " + row.getString("price2"));
         assertTrue(row.getString("thumb").startsWith(server.baseUrl() + "upload/"));
-        popup().getContentView().findViewById(R.id.look).performClick();
+        latestPopup().getContentView().findViewById(R.id.look).performClick();
         Intent look = nextStarted();
         assertEquals("self " + row.getString("itemid"), look.getStringExtra("Info") + " " + look.getStringExtra("Info2"));
         // edit: "点击修改" preloads both steps, and the submit updates the same supply
@@ -207,13 +193,13 @@ public class SellingTest extends AppTest {
         addImage(b);
         click(b, R.id.submit);
         assertEquals(count, server.table("sell").length());
-        popup().getContentView().findViewById(R.id.check).performClick();
+        latestPopup().getContentView().findViewById(R.id.check).performClick();
         waitFor(() -> server.table("sell").length() == count + 1);
         assertEquals("茶几", last("sell").getString("title"));
         // a stopped server: the category list cannot load
         System.setProperty("belnotec.server", "http://127.0.0.1:1/");
         click(a, R.id.spinner);
-        popup().getContentView().findViewById(R.id.spinner1).performClick();
+        latestPopup().getContentView().findViewById(R.id.spinner1).performClick();
         waitForToast("网络连接失败，请检查网络后重试");
     }
 
