@@ -28,7 +28,7 @@ public class CollectionActivity extends MemberListActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position counts the list header
 				Map<String, Object> item = listItems.get(position - 1);
-				if ("buyInfo".equals(item.get("module"))) {
+				if ("buy".equals(item.get("source"))) {
 					WcIntent.startActivityForResult(instance, BuyInfoActivity.class, "others",
 							item.get("itemid").toString());
 				} else {
@@ -43,9 +43,9 @@ public class CollectionActivity extends MemberListActivity {
 	@Override
 	protected void putRow(JSONObject item, Map<String, Object> map) throws JSONException {
 		map.put("itemid", item.getString("itemid"));
-		map.put("module", item.getString("module"));
+		map.put("source", item.getString("source"));
 		map.put("text1", item.getString("title"));
-		map.put("text2", "buyInfo".equals(item.getString("module")) ? "求购" : "供应");
-		map.put("text3", "收藏时间：" + item.getString("addtime"));
+		map.put("text2", "buy".equals(item.getString("source")) ? "求购" : "供应");
+		map.put("text3", "收藏时间：" + item.getString("favtime"));
 	}
 }
