@@ -714,9 +714,10 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 				sb.append("\noperationers : ");
 				sb.append(location.getOperators());
 			}
-			// With no stored lbsid the first fix creates the map entry. Once lbsid is saved, later
-			// fixes update that entry instead.
-			if(Decidenull.decidenotnull(getShared().getString("lbsid", "")))
+			// With no stored lbsid, or 0 (login saves is_maped 0 for a user without a point), the
+			// first fix creates the map entry. Once lbsid is saved, later fixes update that entry.
+			String lbsid = getShared().getString("lbsid", "");
+			if(Decidenull.decidenotnull(lbsid) && !"0".equals(lbsid))
 			{
 				UpdateInfo();
 			}
