@@ -62,11 +62,5 @@ public final class LocationClient {
 		handler.removeCallbacks(report);
 	}
 
-	public LocationClientOption getLocOption() {
-		return option;
-	}
 
-	public boolean isStarted() {
-		return started;
-	}
 }

@@ -33,23 +33,8 @@ public class LocationClientOption {
 		this.needAddress = needAddress;
 	}
 
-	public LocationMode getLocationMode() {
-		return locationMode;
-	}
 
-	public String getCoorType() {
-		return coorType;
-	}
 
-	public int getScanSpan() {
-		return scanSpan;
-	}
 
-	public boolean isOpenGps() {
-		return openGps;
-	}
 
-	public boolean isNeedAddress() {
-		return needAddress;
-	}
 }

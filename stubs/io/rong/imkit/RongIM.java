@@ -79,17 +79,8 @@ public class RongIM {
 		return connectedUserId;
 	}
 
-	public boolean isDisconnected() {
-		return disconnected;
-	}
 
-	public boolean getUserInfoAttachedState() {
-		return userInfoAttached;
-	}
 
-	public UserInfo getCurrentUserInfo() {
-		return currentUserInfo;
-	}
 
 	public OnReceiveMessageListener getReceiveMessageListener() {
 		return receiveMessageListener;

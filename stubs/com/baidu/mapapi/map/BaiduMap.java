@@ -92,17 +92,8 @@ public class BaiduMap {
 		return markers;
 	}
 
-	public MyLocationConfiguration getLocationConfiguration() {
-		return locationConfiguration;
-	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
 
-	public MyLocationData getLocationData() {
-		return locationData;
-	}
 
 	public InfoWindow getInfoWindow() {
 		return infoWindow;

@@ -24,7 +24,4 @@ public class InfoWindow {
 		return position;
 	}
 
-	public int getYOffset() {
-		return yOffset;
-	}
 }

@@ -20,9 +20,6 @@ public final class Marker {
 		return position;
 	}
 
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 
 	public Bundle getExtraInfo() {
 		return extraInfo;

@@ -34,7 +34,4 @@ public class SocializeConfig {
 		return platforms;
 	}
 
-	public Map<SHARE_MEDIA, UMSsoHandler> getSsoHandlers() {
-		return ssoHandlers;
-	}
 }

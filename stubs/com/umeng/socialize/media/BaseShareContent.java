@@ -39,7 +39,4 @@ public abstract class BaseShareContent {
 		return targetUrl;
 	}
 
-	public UMImage getShareImage() {
-		return shareImage;
-	}
 }

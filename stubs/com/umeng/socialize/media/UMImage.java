@@ -10,7 +10,4 @@ public class UMImage {
 		this.url = url;
 	}
 
-	public String toUrl() {
-		return url;
-	}
 }

@@ -24,7 +24,4 @@ public class Conversation {
 		return targetId;
 	}
 
-	public String getConversationTitle() {
-		return conversationTitle;
-	}
 }

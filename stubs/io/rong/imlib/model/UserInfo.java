@@ -14,15 +14,9 @@ public class UserInfo {
 		this.portraitUri = portraitUri;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
 
 	public String getName() {
 		return name;
 	}
 
-	public Uri getPortraitUri() {
-		return portraitUri;
-	}
 }
