@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -260,11 +259,9 @@ public class SellingTest extends AppTest {
     /** Taps share and checks the panel: the four platforms, each with title and link, and the text. */
     static void share(Activity a, String text, String url, String title) throws Exception {
         UMSocialService u = UMServiceFactory.getUMSocialService("com.umeng.share");
-        Field opened = UMSocialService.class.getDeclaredField("shareOpened");
-        opened.setAccessible(true);
-        opened.set(u, false);
+        int opens = u.getShareOpens();
         click(a, R.id.share);
-        assertTrue(u.isShareOpened());
+        assertEquals(opens + 1, u.getShareOpens());
         assertEquals(text + url, u.getShareContent());
         assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE),
                 u.getConfig().getPlatforms());

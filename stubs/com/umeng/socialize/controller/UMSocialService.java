@@ -15,7 +15,7 @@ public class UMSocialService {
 	private final SocializeConfig config = new SocializeConfig();
 	private final Map<SHARE_MEDIA, BaseShareContent> shareMedia = new EnumMap<SHARE_MEDIA, BaseShareContent>(SHARE_MEDIA.class);
 	private String shareContent;
-	private boolean shareOpened;
+	private int shareOpens;
 
 	UMSocialService() {
 	}
@@ -34,7 +34,7 @@ public class UMSocialService {
 	}
 
 	public void openShare(Activity activity, boolean forceLogin) {
-		shareOpened = true;
+		shareOpens++;
 	}
 
 	public String getShareContent() {
@@ -45,7 +45,8 @@ public class UMSocialService {
 		return shareMedia;
 	}
 
-	public boolean isShareOpened() {
-		return shareOpened;
+	/** How often the share panel was opened. */
+	public int getShareOpens() {
+		return shareOpens;
 	}
 }
