@@ -381,7 +381,7 @@ public class StandInServer {
             if (find("users", "mobile", mobile) != null) throw no("该手机号已注册");
             if (p("password").isEmpty() || !p("password").equals(p("repassword"))) throw no("两次输入的密码不一致");
             String id = newId();
-            JSONObject u = new JSONObject().put("userid", id).put("username", "u" + id).put("staff", 1).put("credit", 0)
+            JSONObject u = new JSONObject().put("userid", id).put("username", mobile).put("staff", 1).put("credit", 0)
                     .put("is_maped", "0").put("validated", "0").put("vip", "0");
             for (String n : new String[] { "avatar", "msID", "msName", "goodAt", "workYear", "nativePlace", "position", "email", "qq",
                     "weixin", "address", "telephone", "fax", "business" }) {

@@ -69,11 +69,11 @@ public class AccountTest extends AppTest {
         assertNotEquals("expired", shared().getString("rytoken", "expired"));
     }
 
-    // J3 Register (mobile and SMS code, then RegisterNextActivity)
+    // J3 Register (mobile and SMS code, then RegisterNextActivity): page 4 shows the new user, chat connects
     @Test
     public void registerAndLogIn() throws Exception {
         String mobile = newMobile();
-        open(HomepageActivity.class, null, null);
+        HomepageActivity home = open(HomepageActivity.class, null, null);
         RegisterLoginActivity gate = open(RegisterLoginActivity.class, null, null);
         type(gate, R.id.mobile, mobile);
         click(gate, R.id.register);
@@ -96,6 +96,9 @@ public class AccountTest extends AppTest {
         assertEquals(4, HomepageActivity.viewPager.getCurrentItem());
         assertTrue(BelnoTecApplication.LoginStatus);
         assertTrue(next.isFinishing());
+        waitFor(() -> (text(home, R.id.truename) + " " + text(home, R.id.visitor)).equals("李四 积分：100"));
+        waitFor(() -> BelnoTecApplication.isInit);
+        assertEquals(stored.getString("username"), RongIM.getInstance().getConnectedUserId());
     }
 
     // J4 Reset password from the login screen, which logs out

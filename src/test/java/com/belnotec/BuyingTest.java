@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -99,13 +101,21 @@ public class BuyingTest extends AppTest {
         return null;
     }
 
-    // J24 Browse buy requests
+    // J24 Browse buy requests; the filter is labelled 有效期; the refresh header shows only when pulled
     @Test
     public void browseBuyRequests() throws Exception {
         String title = "实木餐桌" + uniq();
         String id = publish(publisher(), title, "133", "7", "");
         ListView lv = buyList();
         waitFor(() -> rows(lv).contains(title));
+        assertTrue(screenText((View) lv.getParent()).contains("\n搜索\n有效期\n"));
+        View header = lv.getChildAt(0);
+        assertEquals(0, header.getHeight());
+        long t = SystemClock.uptimeMillis();
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        header.measure(View.MeasureSpec.makeMeasureSpec(lv.getWidth(), View.MeasureSpec.EXACTLY), 0); // as the list measures a row
+        assertTrue(header.getMeasuredHeight() > 0);
         assertEquals(title + " 采购量：5吨 有效期：" + inDays(7) + " 已有0人报价 ", rows(lv).split("\n")[0]);
         lv.performItemClick(null, 1, 0);
         Intent next = nextStarted();
@@ -136,9 +146,12 @@ public class BuyingTest extends AppTest {
         waitFor(() -> rows(lv).contains("床" + k + "-1 "));
         assertTrue(count(lv) > 10);
         assertTrue(rows(lv).startsWith("床" + k + "-11"));
+        footer(lv).performClick();
+        waitFor(() -> footer(lv).getChildAt(0).getVisibility() == View.GONE); // the end of the list
         ((Spinner) page.findViewById(R.id.time)).setSelection(1);
         waitFor(() -> rows(lv).contains("一天" + k));
         assertFalse(rows(lv).contains("床" + k));
+        assertEquals(View.VISIBLE, footer(lv).getChildAt(0).getVisibility());
     }
 
     // J25 Search buy requests (load-more pages through the search)
@@ -325,6 +338,7 @@ public class BuyingTest extends AppTest {
         assertEquals("查看报价", text(c, R.id.title));
         ListView lv = (ListView) c.findViewById(R.id.activity_checkquotation_listview);
         waitFor(() -> count(lv) == 1);
+        assertEquals(View.GONE, footer(lv).getChildAt(0).getVisibility());
         String row = rows(lv);
         for (String s : new String[] { "供应商：乐从家具厂", "数量：3", "单价：88", "总金额：264.00", "联系电话：" + seller.getString("mobile"), "备注：现货" }) {
             assertTrue(s, row.contains(s));

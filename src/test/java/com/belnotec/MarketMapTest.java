@@ -115,13 +115,14 @@ public class MarketMapTest extends AppTest {
         assertEquals(LBSMainActivity.class.getName(), started(nextStarted()));
     }
 
-    // J45 GPS setting: the box saves setting_opengps, "setting" opens the location settings, "go" closes
+    // J45 GPS setting: the box saves setting_opengps and shows it again, "setting" opens the location settings, "go" closes
     @Test
     public void gpsSetting() {
         SettingGPSActivity a = open(SettingGPSActivity.class, null, null);
         CheckBox box = a.findViewById(R.id.gpsStatus);
         box.setChecked(true);
         assertTrue(shared().getBoolean("setting_opengps", false));
+        assertTrue(((CheckBox) open(SettingGPSActivity.class, null, null).findViewById(R.id.gpsStatus)).isChecked());
         box.setChecked(false);
         assertTrue(!shared().getBoolean("setting_opengps", true));
         click(a, R.id.setting);

@@ -2,6 +2,7 @@ package com.belnotec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,7 +272,7 @@ public class MemberCentreTest extends AppTest {
         ListView list = info.findViewById(R.id.activity_memberlist_listview);
         waitFor(() -> rows(list).startsWith("1 rows"));
         String rows = rows(list);
-        assertTrue(rows, rows.contains("求购拉手") && rows.contains("来自：" + other.getString("username")));
+        assertTrue(rows, rows.contains("求购拉手") && rows.contains("张三（乐从家具厂）对您的求购“求购拉手”感兴趣，联系电话：" + other.getString("mobile")));
     }
 
     // J18 The other rows open their screens
@@ -466,6 +467,23 @@ public class MemberCentreTest extends AppTest {
         assertEquals("实木板信息员", point.getString("tags"));
         assertEquals(point.getString("uid"), shared().getString("lbsid", ""));
         assertEquals(point.getString("uid"), server.user(name).getString("is_maped"));
+    }
+
+    // J19 No reply from the point store is no upload: nothing is saved or reported
+    @Test
+    public void positionUploadWithoutThePointStoreSavesNothing() throws Exception {
+        String name = loggedIn().getString("username");
+        call("MarketingStaff", "username", name, "truename", "张三", "nativePlace", "21", "idCard", "440681199001011234",
+                "workYear", "5", "catid", "111", "img", "a|b");
+        server.user(name).put("staff", 3);
+        shared().edit().remove("lbsid").commit();
+        System.setProperty("belnotec.lbs", "http://127.0.0.1:1/");
+        page4();
+        idle(0);
+        waitFor(() -> v(R.id.progress).getVisibility() == View.GONE);
+        idle(100);
+        assertEquals("none", shared().getString("lbsid", "none"));
+        assertNotEquals("位置上报成功", ShadowToast.getTextOfLatestToast());
     }
 
     // Stopped server: profile, application form and points screens show net_error (the last two close)

@@ -22,6 +22,7 @@ import com.belnotec.activity.HomepageActivity;
 import com.belnotec.activity.R;
 import com.belnotec.activity.RegisterLoginActivity;
 import com.belnotec.publish.SellerActivity;
+import com.belnotec.publish.SellerNextActivity;
 import com.belnotec.publish.TempEntrustActivity;
 import com.belnotec.supplyAndbuy.BuyInfoActivity;
 import com.belnotec.supplyAndbuy.EntrustActivity;
@@ -40,7 +41,9 @@ import io.rong.imlib.model.Conversation;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +68,7 @@ public class SellingTest extends AppTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), SupplyInfoActivity.class)
                 .putExtra("Info", mode).putExtra("Info2", itemid).putExtra("elseInfo", elseInfo);
         int toasts = ShadowToast.shownToastCount();
-        SupplyInfoActivity a = org.robolectric.Robolectric.buildActivity(SupplyInfoActivity.class, i).setup().get();
+        SupplyInfoActivity a = Robolectric.buildActivity(SupplyInfoActivity.class, i).setup().get();
         waitFor(() -> SupplyInfoActivity.viewPager.getAdapter() != null || ShadowToast.shownToastCount() > toasts);
         return a;
     }
@@ -112,16 +115,17 @@ public class SellingTest extends AppTest {
 
     /** Picks a picture from the gallery on step 2 and waits for its upload. */
     static void addImage(Activity b) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         click(b, R.id.addimage);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         File f = File.createTempFile("pic", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
         shadowOf(b).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        waitForToast("上传图片成功");
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && "上传图片成功".equals(toast()));
     }
 
-    // J33/J34 Publish a supply in two steps with an image, then edit it from its page
+    // J33/J34 Publish a supply in two steps with two images, then edit it from its page and add a third
     @Test
     public void publishAndEditSupply() throws Exception {
         JSONObject me = loggedIn();
@@ -133,6 +137,7 @@ public class SellingTest extends AppTest {
         click(a, R.id.next);
         Activity b = follow(nextStarted());
         for (int id : new int[] { R.id.model, R.id.spec, R.id.material, R.id.color, R.id.note }) type(b, id, "M1");
+        addImage(b);
         addImage(b);
         int count = server.table("sell").length();
         click(b, R.id.submit);
@@ -155,14 +160,20 @@ public class SellingTest extends AppTest {
         assertTrue(((RadioButton) e.findViewById(R.id.stock1)).isChecked());
         type(e, R.id.title, "新沙发");
         click(e, R.id.next);
-        Activity b2 = follow(nextStarted());
+        ActivityController<SellerNextActivity> step2 = Robolectric.buildActivity(SellerNextActivity.class, nextStarted()).setup();
+        Activity b2 = step2.get();
         assertEquals("M1", text(b2, R.id.model));
         ViewGroup images = b2.findViewById(R.id.bottomlayout2_view);
-        waitFor(() -> images.getChildAt(images.getChildCount() - 1).getTag() != null);
+        waitFor(() -> images.getChildAt(0).getTag() != null && images.getChildAt(1).getTag() != null);
+        step2.pause().stop().restart().start().resume(); // back from the gallery
+        addImage(b2);
+        assertEquals(3, images.getChildCount());
         click(b2, R.id.submit);
         waitFor(() -> "新沙发".equals(last("sell").optString("title")));
         assertEquals(count + 1, server.table("sell").length());
-        assertEquals(row.getString("thumb"), last("sell").getString("thumb"));
+        JSONObject edited = last("sell");
+        assertEquals(row.getString("thumb") + " " + row.getString("thumb1"), edited.getString("thumb") + " " + edited.getString("thumb1"));
+        assertTrue(edited.getString("thumb2").startsWith(server.baseUrl() + "upload/"));
     }
 
     // J33/J34 rules: login first; empty fields warn and send nothing; highest below lowest; the not-complete popup
@@ -295,6 +306,8 @@ public class SellingTest extends AppTest {
         loggedIn();
         BelnoTecApplication.isInit = true;
         click(supplyInfo("others", id, owner.getString("mobile")), R.id.button3);
+        SupplyInfoActivity.viewPager.setCurrentItem(2); // two tabs, two pages
+        assertEquals(1, SupplyInfoActivity.viewPager.getCurrentItem());
         List<Conversation> c = RongIM.getInstance().getStartedConversations();
         Conversation last = c.get(c.size() - 1);
         assertEquals(Conversation.ConversationType.PRIVATE, last.getConversationType());
@@ -355,7 +368,7 @@ public class SellingTest extends AppTest {
     @Test
     public void entrustFormRules() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EntrustActivity.class).putExtra("Info", "sell");
-        EntrustActivity e = org.robolectric.Robolectric.buildActivity(EntrustActivity.class, i).setup().get();
+        EntrustActivity e = Robolectric.buildActivity(EntrustActivity.class, i).setup().get();
         click(e, R.id.entrust);
         assertEquals("请先登录", toast());
         assertEquals(RegisterLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
@@ -401,7 +414,7 @@ public class SellingTest extends AppTest {
         assertEquals(owner.getString("username"), new JSONObject(i.getStringExtra("Info2")).getString("username"));
     }
 
-    // J41 Shop information: company, phone, address, main products and statuses; call and leave a message
+    // J41 Shop information: company, phone, address, main products and statuses; call, leave a message, chat with the owner
     @Test
     public void shopInformation() throws Exception {
         JSONObject owner = register(newMobile());
@@ -419,6 +432,11 @@ public class SellingTest extends AppTest {
         assertEquals("tel:0757-1234", nextStarted().getDataString());
         click(a, R.id.leaveMessage);
         assertEquals(TempEntrustActivity.class.getName(), nextStarted().getComponent().getClassName());
+        loggedIn();
+        BelnoTecApplication.isInit = true;
+        click(a, R.id.contact);
+        List<Conversation> c = RongIM.getInstance().getStartedConversations();
+        assertEquals(owner.getString("username"), c.get(c.size() - 1).getTargetId());
     }
 
     // J48 Browse supplies on home page 1: a published supply is listed and its row opens it

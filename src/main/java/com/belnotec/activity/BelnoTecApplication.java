@@ -3,15 +3,21 @@ package com.belnotec.activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
 
 import com.belnotec.activity.rong.RongCloudEvent;
+import com.belnotec.tools.Datalib;
 import com.belnotec.tools.Decidenull;
+import com.belnotec.tools.MsgTip;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.UserInfo;
+
+import org.json.JSONObject;
 
 import java.util.UUID;
 
@@ -35,7 +41,14 @@ public class BelnoTecApplication extends Application {
 		}
 		LoginStatus = Decidenull.decidenotnull(shared.getString("username", ""));
 		RongCloudEvent.init(this);
-		// A saved chat token connects chat at start, as LoginActivity does after login.
+		connect(shared);
+	}
+
+	/**
+	 * Connects chat with the saved token, at start and after registration. A logged-in user without
+	 * a token first gets one from the server, as LoginActivity does after login.
+	 */
+	public static void connect(final SharedPreferences shared) {
 		String rytoken = shared.getString("rytoken", "");
 		if (Decidenull.decidenotnull(rytoken)) {
 			RongIM.connect(rytoken, new RongIMClient.ConnectCallback() {
@@ -51,6 +64,20 @@ public class BelnoTecApplication extends Application {
 					RongIM.getInstance().setCurrentUserInfo(new UserInfo(userId, null, null));
 					RongCloudEvent.getInstance().setOtherListener();
 					isInit = true;
+				}
+			});
+		} else if (LoginStatus) {
+			JSONObject info = Datalib.GetObjByJson(shared.getString("logininfo", ""));
+			String username = info.optString("username");
+			Datalib.getInstance().RYchat(username, username, info.optString("avatar"), new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					MsgTip mtp = (MsgTip) msg.obj;
+					JSONObject json = Datalib.GetObjByJson(mtp.msg);
+					if (mtp.code != 0 && mtp.flag == 1 && json.optInt("code") == 200) {
+						shared.edit().putString("rytoken", json.optString("token")).commit();
+						connect(shared);
+					}
 				}
 			});
 		}

@@ -210,6 +210,7 @@ public class FragmentThird extends BaseFragment implements OnClickListener,
 	}
 
 	private void initData() {
+		if (currentPage == 1) mListView.setPullLoadEnable(true);
 		CustomProgressDialog.startProgressDialog(instance);
 		// The selected entry's key from timeId is passed as the end-date filter.
 		String endDate = ((SpinnerData) time.getSelectedItem()).getKey();
@@ -220,8 +221,8 @@ public class FragmentThird extends BaseFragment implements OnClickListener,
 						super.handleMessage(msg);
 						MsgTip mtp = (MsgTip) msg.obj;
 						// A zero code is shown as a network error. With flag 0 the server message
-						// is shown and pull-to-load is turned off until onRefresh or the "全部"
-						// choice turns it back on.
+						// is shown and pull-to-load is turned off until a list starts again at
+						// page 1.
 						if (mtp.code != 0) {
 							switch (mtp.flag) {
 							case 0:
@@ -273,6 +274,7 @@ public class FragmentThird extends BaseFragment implements OnClickListener,
 		// append to listItems, so callers reset currentPage to 1 and clear the list before a new
 		// query.
 		type = 2;
+		if (currentPage == 1) mListView.setPullLoadEnable(true);
 		CustomProgressDialog.startProgressDialog(instance);
 		Datalib.getInstance().Search(instance, keyword, "buy",
 				currentPage + "", new Handler() {

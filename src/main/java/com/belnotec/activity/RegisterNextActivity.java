@@ -160,9 +160,9 @@ public class RegisterNextActivity extends BaseActivity implements OnClickListene
 																getShared().edit().putString("password", password.getText().toString())
 																		.commit();
 																// After 500 ms this copies the profile fields,
-																// selects home page 4, marks the user logged in,
-																// then finishes via mHandler 350 ms later (about 850
-																// ms after success).
+																// selects and reloads home page 4, marks the user
+																// logged in, connects chat, then finishes via
+																// mHandler 350 ms later (about 850 ms after success).
 																new Handler().postDelayed(new Runnable() {
 
 																	@Override
@@ -180,7 +180,9 @@ public class RegisterNextActivity extends BaseActivity implements OnClickListene
 																			e.printStackTrace();
 																		}
 																		HomepageActivity.viewPager.setCurrentItem(4);
+																		HomepageActivity.setFifthData();
 																		BelnoTecApplication.LoginStatus = true;
+																		BelnoTecApplication.connect(getShared());
 																		mHandler.sendEmptyMessageDelayed(0, 350);
 																	}
 																}, 500);

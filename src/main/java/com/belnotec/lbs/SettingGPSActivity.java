@@ -33,6 +33,7 @@ public class SettingGPSActivity extends BaseActivity {
 		CheckBox gpsStatus = (CheckBox) findViewById(R.id.gpsStatus);
 		Button setting = (Button) findViewById(R.id.setting);
 		Button go = (Button) findViewById(R.id.go);
+		gpsStatus.setChecked(getShared().getBoolean("setting_opengps", false));
 		gpsStatus.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {

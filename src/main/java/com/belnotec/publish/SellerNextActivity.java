@@ -102,6 +102,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		Intent intent = getIntent();
 		bundle = intent.getExtras();
 		initLayout();
+		restore();
 	}
 
 	private void initLayout() {
@@ -191,10 +192,11 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		//删除按钮
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(50,50);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		addimage = new RelativeLayout(instance);
+		final RelativeLayout thumb = new RelativeLayout(instance);
+		addimage = thumb;
 		addimage.setLayoutParams(lp);
-		// Loading is asynchronous. The tag that get() collects is set only once the download
-		// completes.
+		// Loading is asynchronous. The tag that get() collects is set on this thumbnail only once
+		// the download completes.
 		ImageLoader.getInstance().loadImage(pathname, new ImageLoadingListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -206,8 +208,8 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Drawable bd = new BitmapDrawable(getResources(),loadedImage);  
-				addimage.setBackgroundDrawable(bd);
-				addimage.setTag(pathname);
+				thumb.setBackgroundDrawable(bd);
+				thumb.setTag(pathname);
 			}
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
@@ -481,7 +483,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			  for(int i =0;i< imageurl.length;i++){
 				  headParam.put("imageurl"+i, imageurl[i]);
 			  }
-			  // Missing slots are padded with "" so onStart can read imageurl0 to imageurl2
+			  // Missing slots are padded with "" so restore can read imageurl0 to imageurl2
 			  // without getString throwing.
 			  if(imageurl.length == 0){
 				  headParam.put("imageurl0","");
@@ -514,16 +516,14 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	/**
-	 * 页面显示的时候，解析本地存储值
+	 * 页面打开的时候，解析本地存储值
 	 *  
 	 *  存储内容：
 	 *  itemid、model、spec、color、material、note填回输入框
 	 *  以http开头的图片url用网络图片显示
 	 */
-	@Override
-	public void onStart(){
-		super.onStart();
-		// This runs every time the screen becomes visible, refilling the fields from the last
+	private void restore(){
+		// This runs once, when the screen opens, filling the fields and pictures from the last
 		// saved submit.
 		if(!getShared().getString("sellernextinfo", "").equals("")){
 			JSONObject strJson = Datalib.GetObjByJson(getShared().getString("sellernextinfo", ""));

@@ -102,9 +102,10 @@ public class CheckQuotationActivity extends BaseActivity implements
 
     /**
      * Does nothing, not even the progress dialog, when no username is stored. This request carries
-     * no page number.
+     * no page number and returns every quote, so there is no load-more.
      */
     private void getData(String itemid) {
+	mListView.setPullLoadEnable(false);
 	String username = getShared().getString("username", "");
 	if (Decidenull.decidenotnull(username)) {
 	    CustomProgressDialog.startProgressDialog(instance);
@@ -118,7 +119,6 @@ public class CheckQuotationActivity extends BaseActivity implements
 			switch (mtp.flag) {
 			case 0:
 			    WcToast.Longshow(instance, mtp.msg);
-			    // Turns off load-more; onRefresh turns it back on.
 			    mListView.setPullLoadEnable(false);
 			    break;
 			case 1:

@@ -89,8 +89,8 @@ public class SupplyInfoActivity extends BaseActivity implements OnClickListener{
 		button_center = (Button) findViewById(R.id.button_center);
 		button_right = (Button) findViewById(R.id.button_right);
 		viewPager = (ViewPager) findViewById(R.id.activity_supplyinfo_viewpager);
-		// 0 marks the selected tab and 1 the others. Its length is also the page count, so there
-		// are always three pages even when button_right is hidden.
+		// 0 marks the selected tab and 1 the others. Its length is also the page count: two when
+		// button_right is hidden.
 		selectlist = new int []{0,1,1};
 		button_list = new Button[]{button_left,button_center,button_right};
 		for(int i=0;i<button_list.length;i++){
@@ -126,6 +126,7 @@ public class SupplyInfoActivity extends BaseActivity implements OnClickListener{
 			// drawables, and turns button2 into a call button and button3 into a chat button.
 			if(Decidenull.decidenotnull(elseInfo)){
 				button_right.setVisibility(View.GONE);
+				selectlist = new int []{0,1};
 				button_center.setBackgroundResource(R.drawable.button_circle_supplyinforight_normalstyle);
 				button_pressed = new int []{R.drawable.button_circle_supplyinfoleft_pressedstyle,R.drawable.button_circle_supplyinforight_pressedstyle};
 				button_normal = new int []{R.drawable.button_circle_supplyinfoleft_normalstyle,R.drawable.button_circle_supplyinforight_normalstyle};

@@ -8,7 +8,8 @@ import org.json.JSONObject;
  * The app's client of the map service's point store (POIs in geotables such as "104246"
  * messengers and "106667" suppliers). Same envelope as Datalib, but flag 0 is success, code
  * carries the POI id after a create or update, and a search's msg is a JSON array of points, or
- * "" when none matches. The base URL is the system property "belnotec.lbs".
+ * "" when none matches. No usable reply gives flag -1, so it is never taken for success. The base
+ * URL is the system property "belnotec.lbs".
  */
 public class LocationConn {
     private static final LocationConn INSTANCE = new LocationConn();
@@ -23,6 +24,7 @@ public class LocationConn {
             JSONObject reply = Datalib.post(url, "application/x-www-form-urlencoded; charset=UTF-8",
                     Datalib.form(kv));
             MsgTip t = Datalib.tip(reply);
+            if (t.code == 0) t.flag = -1;
             if (reply != null && reply.has("id")) t.code = reply.optInt("id");
             Datalib.deliver(handler, t);
         });

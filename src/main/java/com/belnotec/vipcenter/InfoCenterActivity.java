@@ -22,7 +22,7 @@ public class InfoCenterActivity extends MemberListActivity {
 	@Override
 	protected void putRow(JSONObject item, Map<String, Object> map) throws JSONException {
 		map.put("text1", item.getString("title"));
-		map.put("text2", "来自：" + item.getString("fromUsername"));
+		map.put("text2", item.getString("content"));
 		map.put("text3", "时间：" + item.getString("addtime"));
 	}
 }

@@ -34,7 +34,11 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		header = new RefreshIndicator(context, false);
-		header.view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		// ListView measures a row of height 0 as unspecified, so the pull distance is the height of
+		// the header's content, which starts at 0.
+		header.view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		setHeaderHeight(0);
 		footer = new RefreshIndicator(context, true);
 		footer.view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -150,13 +154,13 @@ public class XListView extends ListView {
 	}
 
 	private int headerHeight() {
-		return header.view.getLayoutParams().height;
+		return header.content.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int h) {
-		ViewGroup.LayoutParams lp = header.view.getLayoutParams();
+		ViewGroup.LayoutParams lp = header.content.getLayoutParams();
 		lp.height = Math.max(0, h);
-		header.view.setLayoutParams(lp);
+		header.content.setLayoutParams(lp);
 	}
 
 	private int footerPull() {
