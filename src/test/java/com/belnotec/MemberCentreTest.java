@@ -440,14 +440,19 @@ public class MemberCentreTest extends AppTest {
         assertEquals(1, server.user(me.getString("username")).getInt("staff"));
     }
 
+    /** The user applies to be a messenger (good at 实木板) and is approved: staff 3. */
+    private static void becomeMessenger(String name) throws Exception {
+        call("MarketingStaff", "username", name, "truename", "张三", "nativePlace", "21", "idCard", "440681199001011234",
+                "workYear", "5", "catid", "111", "img", "a|b");
+        server.user(name).put("staff", 3);
+    }
+
     // J19 A messenger's position is uploaded once the profile shows staff 3
     @Test
     public void messengerPositionIsUploaded() throws Exception {
         JSONObject me = loggedIn();
         String name = me.getString("username");
-        call("MarketingStaff", "username", name, "truename", "张三", "nativePlace", "21", "idCard", "440681199001011234",
-                "workYear", "5", "catid", "111", "img", "a|b");
-        server.user(name).put("staff", 3);
+        becomeMessenger(name);
         System.setProperty("belnotec.lat", "23.0301");
         System.setProperty("belnotec.lng", "113.1502");
         try {
@@ -473,9 +478,7 @@ public class MemberCentreTest extends AppTest {
     @Test
     public void positionUploadWithoutThePointStoreSavesNothing() throws Exception {
         String name = loggedIn().getString("username");
-        call("MarketingStaff", "username", name, "truename", "张三", "nativePlace", "21", "idCard", "440681199001011234",
-                "workYear", "5", "catid", "111", "img", "a|b");
-        server.user(name).put("staff", 3);
+        becomeMessenger(name);
         shared().edit().remove("lbsid").commit();
         System.setProperty("belnotec.lbs", "http://127.0.0.1:1/");
         page4();

@@ -361,7 +361,6 @@ public class FragmentThird extends BaseFragment implements OnClickListener,
 		type = 1;
 		listItems.clear();
 		adapter.notifyDataSetChanged();
-		mListView.setPullLoadEnable(true);
 		initData();
 		// The pull indicators are stopped right after the request is sent, not when it answers;
 		// the progress dialog covers the wait.
@@ -565,8 +564,7 @@ public class FragmentThird extends BaseFragment implements OnClickListener,
 					type = 1;
 					listItems.clear();
 					adapter.notifyDataSetChanged();
-					mListView.setPullLoadEnable(true);
-					// Clearing catid lists all categories, and pull-to-load is enabled again.
+					// Clearing catid lists all categories.
 					catid = "";
 					spinner.setText("全部");
 					initData();

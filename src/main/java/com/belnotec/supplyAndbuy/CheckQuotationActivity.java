@@ -119,7 +119,6 @@ public class CheckQuotationActivity extends BaseActivity implements
 			switch (mtp.flag) {
 			case 0:
 			    WcToast.Longshow(instance, mtp.msg);
-			    mListView.setPullLoadEnable(false);
 			    break;
 			case 1:
 			    JSONArray jsonArray = Datalib.GetArrByJson(mtp.msg);
