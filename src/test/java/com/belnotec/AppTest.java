@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import com.belnotec.activity.BelnoTecApplication;
 import com.belnotec.server.StandInServer;
+import com.belnotec.tools.Datalib;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +39,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +59,18 @@ public abstract class AppTest {
         System.setProperty("belnotec.server", server.baseUrl());
         System.setProperty("belnotec.lbs", server.lbsUrl());
         BelnoTecApplication.isInit = false;
+    }
+
+    /**
+     * Waits until the app's open requests (Datalib's and uploads) have answered and their replies
+     * have run, so that none lands in the next test: the pools must be idle at three checks in a row.
+     */
+    @After
+    public void awaitOpenRequests() {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) Datalib.POOL;
+        ThreadPoolExecutor uploads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitFor(() -> (quiet[0] = requests.getActiveCount() + uploads.getActiveCount() == 0 ? quiet[0] + 1 : 0) > 2);
     }
 
     /** Starts a screen with the "Info" / "Info2" extras its receivers read (null: none). */

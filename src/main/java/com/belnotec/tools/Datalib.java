@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 public class Datalib {
     static final String HOST = "http://xz.furniture-search.example/";
     private static final Datalib INSTANCE = new Datalib();
-    static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
+    public static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "Datalib");
         t.setDaemon(true);
         return t;
