@@ -47,7 +47,7 @@ public class AccountTest extends AppTest {
         idle(500);
         assertEquals(user.getString("username"), shared().getString("username", ""));
         assertEquals(mobile, shared().getString("mobilenumber", ""));
-        assertEquals("123456", shared().getString("password", ""));
+        assertEquals("none", shared().getString("password", "none")); // the password is not kept
         assertEquals(4, HomepageActivity.viewPager.getCurrentItem());
         assertTrue(BelnoTecApplication.LoginStatus);
         idle(350);
@@ -93,6 +93,7 @@ public class AccountTest extends AppTest {
         assertEquals("abc123", stored.getString("password"));
         idle(850);
         assertEquals(stored.getString("username"), shared().getString("username", ""));
+        assertEquals("none", shared().getString("password", "none"));
         assertEquals(4, HomepageActivity.viewPager.getCurrentItem());
         assertTrue(BelnoTecApplication.LoginStatus);
         assertTrue(next.isFinishing());

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +34,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -324,6 +330,20 @@ public class BuyingTest extends AppTest {
         waitForToast("信息不存在或已删除");
     }
 
+    // J29 A picked picture whose file is gone is refused, and the screen is not left blocked
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files only, so a gone one stays gone
+    public void quotePictureThatIsGone() throws Exception {
+        loggedIn();
+        QuoteActivity q = open(QuoteActivity.class, publish(publisher(), "图片" + uniq(), "111", "7", ""), null);
+        click(q, R.id.addpic);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        shadowOf(q).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///gone/quote.png")));
+        assertEquals("file not exists", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // J30 View the quotes on my buy request
     @Test
     public void viewQuotesOnMyRequest() throws Exception {
@@ -350,7 +370,8 @@ public class BuyingTest extends AppTest {
     public void publishAndEditBuyRequest() throws Exception {
         JSONObject me = loggedIn();
         String title = "求购板材" + uniq();
-        BuyerActivity b = open(BuyerActivity.class, null, null);
+        ActivityController<BuyerActivity> c = Robolectric.buildActivity(BuyerActivity.class).setup();
+        BuyerActivity b = c.get();
         assertEquals("张三", text(b, R.id.truename));
         assertEquals(me.getString("mobile"), text(b, R.id.mobile));
         click(b, R.id.spinner);
@@ -360,8 +381,14 @@ public class BuyingTest extends AppTest {
         type(b, R.id.amount, "20");
         type(b, R.id.unit_drop, "吨");
         ((Spinner) b.findViewById(R.id.totime)).setSelection(1);
+        type(b, R.id.truename, "李四");
         pickImage(b, R.id.addimage, "buy.png");
         waitForToast("上传图片成功");
+        ShadowToast.reset();
+        pickImage(b, R.id.addimage, "buy2.png");
+        waitForToast("上传图片成功");
+        c.pause().stop().restart().start().resume(); // back from the gallery: the typed name stays
+        assertEquals("李四", text(b, R.id.truename));
         type(b, R.id.note, "急需");
         click(b, R.id.submit);
         waitForPopup("发布成功");
@@ -372,8 +399,9 @@ public class BuyingTest extends AppTest {
         assertEquals("吨", r.getString("unit"));
         assertEquals(3, r.getInt("days"));
         assertEquals("急需", r.getString("note"));
-        assertEquals(me.getString("mobile"), r.getString("mobile"));
+        assertEquals(me.getString("mobile") + " 李四", r.getString("mobile") + " " + r.getString("truename"));
         assertTrue(r.getString("thumb").startsWith(server.baseUrl() + "upload/"));
+        assertTrue(r.getString("thumb1").startsWith(server.baseUrl() + "upload/"));
         withText(popup(), "查看记录").performClick();
         Intent look = nextStarted();
         assertEquals("self", look.getStringExtra("Info"));
@@ -381,6 +409,8 @@ public class BuyingTest extends AppTest {
 
         BuyerActivity e = open(BuyerActivity.class, id, null);
         waitFor(() -> text(e, R.id.title).equals(title));
+        ViewGroup thumbs = e.findViewById(R.id.bottomlayout2_view); // each remote picture shows in its own thumbnail
+        waitFor(() -> thumbs.getChildAt(0).getBackground() != null && thumbs.getChildAt(1).getBackground() != null);
         assertEquals("实木板", text(e, R.id.spinner));
         assertEquals("20", text(e, R.id.amount));
         type(e, R.id.title, "改" + title);

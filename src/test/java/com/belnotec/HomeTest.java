@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.belnotec.activity.FragmentFifth;
 import com.belnotec.activity.HomepageActivity;
 import com.belnotec.activity.R;
 import com.belnotec.activity.RegisterLoginActivity;
@@ -13,6 +14,8 @@ import com.belnotec.publish.SellerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
     // J0 Start and navigation: five tabs, the home page's search and entries, page 4 asks to log in
@@ -43,6 +46,17 @@ public class HomeTest extends AppTest {
         idle(0);
         assertEquals(4, HomepageActivity.viewPager.getCurrentItem());
         assertEquals(RegisterLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    // J0 Page 4 chosen before the home screen is laid out is shown, its view made after it was chosen
+    @Test
+    public void page4ChosenBeforeLayout() {
+        FragmentFifth.v = null;
+        ActivityController<HomepageActivity> c = Robolectric.buildActivity(HomepageActivity.class).create();
+        HomepageActivity.viewPager.setCurrentItem(4);
+        c.start().resume().visible();
+        assertEquals(4, HomepageActivity.viewPager.getCurrentItem());
+        assertEquals(View.GONE, FragmentFifth.v.findViewById(R.id.badgeView).getVisibility());
     }
 
     private static View page(HomepageActivity home, int i) {

@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.belnotec.activity.FragmentFifth;
 import com.belnotec.activity.HomepageActivity;
 import com.belnotec.activity.R;
 import com.belnotec.activity.rong.RongCloudEvent;
+import com.belnotec.vipcenter.DealerRegisterActivity;
 import com.belnotec.vipcenter.DealerRegisterFirstActivity;
 import com.belnotec.vipcenter.DealerRegisterWelActivity;
 import com.belnotec.vipcenter.InfoCenterActivity;
@@ -63,14 +65,18 @@ public class MemberCentreTest extends AppTest {
         return ((TextView) v(id)).getText().toString();
     }
 
-    /** Pulls page 4 down to refresh and waits for the reply. */
-    private static void refresh() {
-        View pull = v(R.id.forthfragment_pull_refresh_listview);
+    /** Pulls a page or list down, as to refresh it. */
+    private static void pull(View pull) {
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 400 },
                 { MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } }) {
             pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         }
+    }
+
+    /** Pulls page 4 down to refresh and waits for the reply. */
+    private static void refresh() {
+        pull(v(R.id.forthfragment_pull_refresh_listview));
         idle(300);
         waitFor(() -> v(R.id.progress).getVisibility() == View.GONE);
     }
@@ -168,19 +174,21 @@ public class MemberCentreTest extends AppTest {
         assertEquals("6222000011112222", cash.getString("account"));
     }
 
-    // J12 rules: only messengers exchange; empty amount warns; above the balance is refused here, then by the server
+    // J12 rules: only messengers exchange; no bank before the list loads, or empty amount, warns; above the balance is refused here, then by the server
     @Test
     public void exchangeRules() throws Exception {
         JSONObject me = loggedIn();
         IntegralActivity points = open(IntegralActivity.class, "100", "10");
-        idle(300);
-        waitFor(() -> text(points, R.id.integral).length() > 0);
         type(points, R.id.credit, "50");
         type(points, R.id.name, "张三");
         type(points, R.id.account, "1");
         click(points, R.id.submit);
         assertEquals("您还不是信息员，请先注册为信息员", ShadowToast.getTextOfLatestToast());
         shared().edit().putInt("staff", 3).commit();
+        click(points, R.id.submit);
+        assertEquals("收款银行不能为空", ShadowToast.getTextOfLatestToast());
+        idle(300);
+        waitFor(() -> text(points, R.id.integral).length() > 0);
         type(points, R.id.credit, "");
         click(points, R.id.submit);
         assertEquals("兑换数值不能为空", ShadowToast.getTextOfLatestToast());
@@ -207,6 +215,13 @@ public class MemberCentreTest extends AppTest {
         String rows = rows(list);
         assertTrue(rows, rows.indexOf("发布求购信息") < rows.indexOf("注册奖励"));
         assertTrue(rows, rows.contains("\n10\n110\n"));
+        ViewGroup more = (ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        more.performClick();
+        waitForToast("没有更多数据了");
+        assertEquals(View.GONE, more.getChildAt(0).getVisibility());
+        pull(list);
+        waitFor(() -> rows(list).startsWith("2 rows"));
+        assertEquals(View.VISIBLE, more.getChildAt(0).getVisibility());
     }
 
     // J14 Points rules (tab 3)
@@ -367,9 +382,9 @@ public class MemberCentreTest extends AppTest {
         assertTrue(wel.isFinishing());
     }
 
-    /** The application form, once its categories and areas have loaded. */
-    private static DealerRegisterFirstActivity form() {
-        DealerRegisterFirstActivity form = open(DealerRegisterFirstActivity.class, null, null);
+    /** The application form (either version), once its categories and areas have loaded. */
+    private static <T extends Activity> T form(Class<T> screen) {
+        T form = open(screen, null, null);
         waitFor(() -> form.findViewById(R.id.address2) != null);
         Spinner cat2 = form.findViewById(R.id.classification2), city = form.findViewById(R.id.address2);
         waitFor(() -> cat2.getCount() == 3 && city.getCount() > 0);
@@ -377,7 +392,7 @@ public class MemberCentreTest extends AppTest {
     }
 
     /** Picks a gallery picture for the front (white) or back (black) photo and waits for its upload. */
-    private static void photo(DealerRegisterFirstActivity form, int button) throws Exception {
+    private static void photo(Activity form, int button) throws Exception {
         File f = File.createTempFile("idcard", ".png");
         f.deleteOnExit();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", f);
@@ -391,11 +406,8 @@ public class MemberCentreTest extends AppTest {
         waitForToast("上传图片成功");
     }
 
-    // J10 Apply as messenger: category, area, name, ID, years, two photos, submit
-    @Test
-    public void applyAsMessenger() throws Exception {
-        JSONObject me = loggedIn();
-        DealerRegisterFirstActivity form = form();
+    /** Picks 拉手 and 东莞市, fills name, ID number and years, adds both photos and submits. */
+    private static void apply(Activity form) throws Exception {
         Spinner cat2 = form.findViewById(R.id.classification2), city = form.findViewById(R.id.address2);
         ((Spinner) form.findViewById(R.id.classification)).setSelection(1, false);
         waitFor(() -> cat2.getItemAtPosition(0).toString().equals("铰链"));
@@ -410,6 +422,13 @@ public class MemberCentreTest extends AppTest {
         photo(form, R.id.black);
         click(form, R.id.submit);
         waitForToast("申请已提交，请等待审核");
+    }
+
+    // J10 Apply as messenger: category, area, name, ID, years, two photos, submit
+    @Test
+    public void applyAsMessenger() throws Exception {
+        JSONObject me = loggedIn();
+        apply(form(DealerRegisterFirstActivity.class));
         assertEquals("DealerRegisterAuditingActivity", shortName(nextStarted()));
         JSONObject u = server.user(me.getString("username"));
         assertEquals(0, u.getInt("staff"));
@@ -420,11 +439,22 @@ public class MemberCentreTest extends AppTest {
         assertTrue(a.getString("img"), a.getString("img").matches("http://127\\.0\\.0\\.1:\\d+/upload/\\d+\\.\\w+\\|http.*"));
     }
 
+    // J11 The older application form sends the chosen category and area, each in its own field
+    @Test
+    public void olderApplicationSendsCategoryAndArea() throws Exception {
+        JSONObject me = loggedIn();
+        Activity form = form(DealerRegisterActivity.class);
+        apply(form);
+        assertTrue(form.isFinishing());
+        JSONObject u = server.user(me.getString("username"));
+        assertEquals("拉手 东莞市", u.getString("goodAt") + " " + u.getString("nativePlace"));
+    }
+
     // J10 rules: empty fields warn in order; an ID number outside 15-18 characters is refused
     @Test
     public void messengerApplicationRules() throws Exception {
         JSONObject me = loggedIn();
-        DealerRegisterFirstActivity form = form();
+        DealerRegisterFirstActivity form = form(DealerRegisterFirstActivity.class);
         click(form, R.id.submit);
         assertEquals("真实姓名不能为空", ShadowToast.getTextOfLatestToast());
         type(form, R.id.truename, "张三");

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -191,9 +192,19 @@ public class SellingTest extends AppTest {
         click(a, R.id.next);
         assertEquals("最高价不能低于最低价", toast());
         assertNull(nextStarted());
+        type(a, R.id.price2, ".");
+        click(a, R.id.next);
+        assertEquals("请输入正确的价格", toast());
+        assertNull(nextStarted());
         type(a, R.id.price2, "8");
         click(a, R.id.next);
-        Activity b = follow(nextStarted());
+        Intent step2 = nextStarted();
+        Activity b = follow(step2);
+        click(b, R.id.addimage); // 拍照 makes the upload folder, parents included, for the camera's file
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        Uri out = nextStarted().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(out.getPath()).getParentFile().isDirectory());
         int count = server.table("sell").length();
         click(b, R.id.submit);
         assertEquals("产品型号不能为空", toast());
@@ -206,6 +217,20 @@ public class SellingTest extends AppTest {
         latestPopup().getContentView().findViewById(R.id.check).performClick();
         waitFor(() -> server.table("sell").length() == count + 1);
         assertEquals("茶几", last("sell").getString("title"));
+        // a restored picture that did not load is sent by its url; a first submit that fails is kept for step 2
+        shared().edit().putString("sellernextinfo", new JSONObject().put("itemid", "").put("model", "C2").put("spec", "s")
+                .put("material", "m").put("color", "c").put("note", "n").put("imageurl0", "http://127.0.0.1:1/c.png")
+                .put("imageurl1", "").put("imageurl2", "").toString()).commit();
+        Activity c = follow(step2);
+        System.setProperty("belnotec.server", "http://127.0.0.1:1/");
+        click(c, R.id.submit);
+        waitForToast("网络连接失败，请检查网络后重试");
+        Activity d = follow(step2);
+        assertEquals("C2", text(d, R.id.model));
+        System.setProperty("belnotec.server", server.baseUrl());
+        click(d, R.id.submit);
+        waitFor(() -> "C2".equals(last("sell").optString("model")));
+        assertEquals("http://127.0.0.1:1/c.png", last("sell").getString("thumb"));
         // a stopped server: the category list cannot load
         System.setProperty("belnotec.server", "http://127.0.0.1:1/");
         click(a, R.id.spinner);
@@ -296,6 +321,13 @@ public class SellingTest extends AppTest {
         BuyInfoActivity b = open(BuyInfoActivity.class, "others", buy);
         waitFor(() -> text(b, R.id.text1).equals("求购餐桌"));
         share(b, "家具专搜分享求购。", server.baseUrl() + "weixin/page/index.html?type=buy&itemid=" + buy, "求购餐桌");
+        UMSocialService u = UMServiceFactory.getUMSocialService("com.umeng.share");
+        int opens = u.getShareOpens();
+        System.setProperty("belnotec.server", "http://127.0.0.1:1/");
+        ShopActivity failed = open(ShopActivity.class, owner.getString("mobile"), "775m");
+        waitForToast("网络连接失败，请检查网络后重试");
+        click(failed, R.id.share); // a shop that did not load is shared without a picture
+        assertEquals(opens + 1, u.getShareOpens());
     }
 
     // J38 Chat with the seller of a shop's supply
@@ -399,7 +431,9 @@ public class SellingTest extends AppTest {
         String id = publish(owner, "店铺沙发", "");
         ShopActivity shop = open(ShopActivity.class, owner.getString("mobile"), "775m");
         waitFor(() -> text(shop, R.id.name).equals("乐从家具厂"));
-        assertEquals(1, ShopActivity.viewPager.getCurrentItem());
+        assertEquals(1, shop.viewPager.getCurrentItem());
+        shop.viewPager.setCurrentItem(0); // a swipe to the hidden first page goes back
+        assertEquals(1, shop.viewPager.getCurrentItem());
         idle(300);
         XListView l = shop.findViewById(R.id.fragment_second_listview);
         assertEquals(1, rows(l));
@@ -420,7 +454,7 @@ public class SellingTest extends AppTest {
         JSONObject owner = register(newMobile());
         call("ChangeUserInfo", "username", owner.getString("username"), "truename", "张三", "company", "顺德家私",
                 "telephone", "0757-1234", "address", "乐从镇", "business", "实木沙发");
-        server.user(owner.getString("username")).put("vip", "1");
+        server.user(owner.getString("username")).put("vip", "1").put("validated", ""); // no number: not verified
         ShopActivity shop = open(ShopActivity.class, owner.getString("mobile"), "775m");
         waitFor(() -> text(shop, R.id.name).equals("顺德家私"));
         click(shop, R.id.button_right);
@@ -468,7 +502,7 @@ public class SellingTest extends AppTest {
         waitFor(() -> rows(l) > 10);
         assertEquals("分页0", row(l, 11, "title"));
         ShopActivity shop = open(ShopActivity.class, owner.getString("mobile"), "775m");
-        waitFor(() -> ShopActivity.viewPager.getAdapter() != null);
+        waitFor(() -> shop.viewPager.getAdapter() != null);
         idle(300);
         XListView s = shop.findViewById(R.id.fragment_second_listview);
         assertEquals(10, rows(s));

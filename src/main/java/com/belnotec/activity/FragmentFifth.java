@@ -66,8 +66,8 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 	public static boolean isVisible = false;
 	private static BadgeView badgeView;
 	/**
-	 * This is static because the static setBadgeView reads it. setBadgeView may only be called
-	 * after onCreateView has inflated this view.
+	 * This is static because the static setBadgeView reads it. setBadgeView does nothing until
+	 * onCreateView has inflated this view.
 	 */
 	public static View v;
 	public Activity instance;
@@ -146,7 +146,9 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 	/**Description:setBadgeView显示消息数量*/
 	public static void setBadgeView(int infocenter_newmsg) {
 		// The badge is looked up on every call, so it follows the current v after the view is
-		// inflated again.
+		// inflated again. Before the first inflate there is none; initLayout shows the count.
+		if (v == null)
+			return;
 		badgeView = (BadgeView) v.findViewById(R.id.badgeView);
 		// Any count other than 0 shows the badge, negatives included.
 		if (infocenter_newmsg != 0) {

@@ -138,6 +138,8 @@ public class Fragmentfourth extends BaseFragment implements View.OnClickListener
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // setInfo, which stops the dialog, is not reached.
+                                CustomProgressDialog.stopProgressDialog();
                             }
                             break;
                     }

@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mobile = (EditText) findViewById(R.id.mobile);
         password = (EditText) findViewById(R.id.password);
 
-        // 得到已经登录成功保存在SharedPreferences的用户名跟密码
+        // 得到已经登录成功保存在SharedPreferences的用户名 (no password is stored any more)
         String username = getShared().getString("mobile", "");
         if (!username.equals("")) {
             mobile.setText(username);
@@ -103,10 +103,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         getShared().edit().putString("logininfo", mtp.msg).commit();
                                         final JSONObject jsonObject = Datalib.GetObjByJson(mtp.msg);
 
-                                        // 存储用户名跟密码
+                                        // 存储用户名; the password is not kept, and one kept before is dropped
                                         getShared().edit().putString("mobile", mobile.getText().toString()).commit();
-                                        getShared().edit().putString("password", password.getText().toString())
-                                                .commit();
+                                        getShared().edit().remove("password").commit();
                                         new Handler().postDelayed((new Runnable() {
                                             @Override
                                             public void run() {

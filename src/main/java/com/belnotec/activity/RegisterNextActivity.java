@@ -151,14 +151,13 @@ public class RegisterNextActivity extends BaseActivity implements OnClickListene
 																break;
 															case 1:
 																WcToast.Longshow(instance, "注册成功，正在登陆...");
-																// The raw login response, mobile and password are
-																// written before, and independently of, the JSON
-																// parsing in the delayed step.
+																// The raw login response and mobile are written
+																// before, and independently of, the JSON parsing in
+																// the delayed step. The password is not kept.
 																getShared().edit().putString("logininfo", mtp.msg).commit();
 																final JSONObject jsonObject = Datalib.GetObjByJson(mtp.msg);
 																getShared().edit().putString("mobile", mobile).commit();
-																getShared().edit().putString("password", password.getText().toString())
-																		.commit();
+																getShared().edit().remove("password").commit();
 																// After 500 ms this copies the profile fields,
 																// selects and reloads home page 4, marks the user
 																// logged in, connects chat, then finishes via
@@ -227,6 +226,13 @@ public class RegisterNextActivity extends BaseActivity implements OnClickListene
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时，不再改动已关闭页面的按钮
+		time.cancel();
+	}
+
 	/**
 	 * Locks the resend button while counting down and restores its text, background and colours
 	 * when done.
@@ -248,6 +254,7 @@ public class RegisterNextActivity extends BaseActivity implements OnClickListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			xrp.close();
 		}
 
 		@Override

@@ -54,6 +54,13 @@ public class ResetMobileActivity extends BaseActivity implements OnClickListener
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时，不再改动已关闭页面的按钮
+		time.cancel();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
@@ -72,6 +79,7 @@ public class ResetMobileActivity extends BaseActivity implements OnClickListener
 				getcode.setTextColor(csl);
 			} catch (Exception e) {
 			}
+			xrp.close();
 		}
 
 		@Override

@@ -153,6 +153,13 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时，不再改动已关闭页面的按钮
+		time.cancel();
+	}
+
 	/**
 	 * Locks the resend button for 60 s, showing the remaining seconds, then restores it.
 	 */
@@ -174,6 +181,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 				getcode.setTextColor(csl);
 			} catch (Exception e) {
 			}
+			xrp.close();
 		}
 
 		@Override

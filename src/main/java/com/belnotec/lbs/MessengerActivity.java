@@ -84,8 +84,9 @@ public class MessengerActivity extends BaseActivity implements View.OnClickListe
 					case 1:
 						JSONObject jsonObject = Datalib.GetObjByJson(mtp.msg);
 						// A missing key stops at that point, so later views keep their previous
-						// text and mobile stays null.
+						// text. mobile is read first, so the call button still works.
 						try {
+			    			mobile = jsonObject.getString("mobile");
 			    			NetworkPhotoTask task = NetworkPhotoTask.build();
 			    			task.startDrawId = R.drawable.badnetdefaultimg;
 			    			task.erroDrawId = R.drawable.badnetdefaultimg;
@@ -96,7 +97,6 @@ public class MessengerActivity extends BaseActivity implements View.OnClickListe
 			    			credit.setText("积分："+jsonObject.getString("credit")+"分");
 			    			workyear.setText(jsonObject.getString("workYear"));
 			    			nativePlace.setText(jsonObject.getString("nativePlace"));
-			    			mobile = jsonObject.getString("mobile");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

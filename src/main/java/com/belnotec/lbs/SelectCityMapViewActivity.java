@@ -229,5 +229,6 @@ public class SelectCityMapViewActivity extends BaseActivity implements OnGetGeoC
 		mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
 		mMapView = null;
+		mSearch.destroy();
 	}
 }

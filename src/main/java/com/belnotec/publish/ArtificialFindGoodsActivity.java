@@ -132,7 +132,6 @@ public class ArtificialFindGoodsActivity extends BaseActivity implements
 				public void onClick(View v) {
 					Intent intent=new Intent();
 					intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try{
 						dismiss();
 						// This is the activity's startActivityForResult, so the return lands in

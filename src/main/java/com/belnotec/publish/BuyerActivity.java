@@ -242,10 +242,11 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 		LayoutParams lp2 = new LayoutParams(50, 50);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		
-		addimage = new RelativeLayout(instance);
+		final RelativeLayout thumb = new RelativeLayout(instance);
+		addimage = thumb;
 		addimage.setLayoutParams(lp);
-		// The background is set only when loading completes. On failure the thumbnail stays blank
-		// but keeps its delete button and its slot in the count.
+		// The background of this thumbnail is set only when loading completes. On failure it
+		// stays blank but keeps its delete button and its slot in the count.
 		ImageLoader.getInstance().loadImage(pathname, new ImageLoadingListener() {
 			
 			@Override
@@ -261,7 +262,7 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
 				Drawable bd = new BitmapDrawable(getResources(), loadedImage);
-				addimage.setBackgroundDrawable(bd);
+				thumb.setBackgroundDrawable(bd);
 			}
 			
 			@Override
@@ -526,7 +527,8 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 			
 			public void onClick(View v) {
 				// The count drops as soon as delete is tapped, but the view is removed only when
-				// the animation ends.
+				// the animation ends; a second tap on the same button does nothing.
+				v.setOnClickListener(null);
 				image_number--;
 				SetAnimation.setTranslateAnimation(deleview, new Animation.AnimationListener() {
 					
@@ -541,9 +543,8 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 						// Only uploaded images are in this list. For thumbnails loaded by
 						// initOthersData the path is absent and remove changes nothing.
 						posting_image_arraylist.remove(pathname);
-						// The add button comes back only when the count is exactly 2, the step
-						// down from the cap of 3.
-						if (image_number == 2) {
+						// The add button comes back once the count is below the cap of 3.
+						if (image_number < 3) {
 							addpic.setVisibility(View.VISIBLE);
 						}
 					}
@@ -626,12 +627,14 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		//获取当前登录用户信息,展示到内容中
+		//获取当前登录用户信息,展示到内容中: only into empty fields, so typed or loaded contacts stay
 		if (!getShared().getString("logininfo", "").equals("")) {
 			JSONObject strJson = Datalib.GetObjByJson(getShared().getString("logininfo", ""));
 			try {
-				truename.setText(strJson.getString("truename"));
-				mobile.setText(strJson.getString("mobile"));
+				if (truename.length() == 0)
+					truename.setText(strJson.getString("truename"));
+				if (mobile.length() == 0)
+					mobile.setText(strJson.getString("mobile"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -107,9 +107,18 @@ public class SellerActivity extends BaseActivity implements OnClickListener {
 						&& Decidenull.decidenotnull(instance, price2.getText().toString(), price2, "最高价")
 						&& Decidenull.decidenotnull(instance, moq.getText().toString(), moq, "起订数量")
 						&& Decidenull.decidenotnull(instance, unit.getText().toString(), unit, "单位")){
-					// Only a maximum below the minimum is rejected. For example, 3 against 5
-					// fails, while 5 against 5 passes.
-					if(Float.parseFloat(price2.getText().toString())<Float.parseFloat(price1.getText().toString())){
+					// A price that is no number, such as ".", is rejected first. Then only a
+					// maximum below the minimum is rejected. For example, 3 against 5 fails, while
+					// 5 against 5 passes.
+					float low, high;
+					try {
+						low = Float.parseFloat(price1.getText().toString());
+						high = Float.parseFloat(price2.getText().toString());
+					} catch (NumberFormatException e) {
+						Decidenull.showWarningToast(instance, price1, "请输入正确的价格", null);
+						break;
+					}
+					if(high<low){
 						Decidenull.showWarningToast(instance, price2, "最高价不能低于最低价", null);
 					}else{
 						final Intent intent=new Intent(instance, SellerNextActivity.class);
@@ -456,13 +465,15 @@ public class SellerActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onResume() {
         super.onResume();
-        // Runs on every resume, so the name and mobile are reset from the saved login info over
-        // any edits.
+        // Runs on every resume; the saved login info fills the name and mobile only while they
+        // are empty, so edits stay.
         if (!getShared().getString("logininfo", "").equals("")) {
         	JSONObject strJson = Datalib.GetObjByJson(getShared().getString("logininfo", ""));
         	try {
-        		truename.setText(strJson.getString("truename"));
-				mobile.setText(strJson.getString("mobile"));
+        		if (truename.length() == 0)
+        			truename.setText(strJson.getString("truename"));
+        		if (mobile.length() == 0)
+        			mobile.setText(strJson.getString("mobile"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -195,8 +195,8 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		final RelativeLayout thumb = new RelativeLayout(instance);
 		addimage = thumb;
 		addimage.setLayoutParams(lp);
-		// Loading is asynchronous. The tag that get() collects is set on this thumbnail only once
-		// the download completes.
+		// The tag that get() collects is the url, set at once; loading only paints the thumbnail.
+		thumb.setTag(pathname);
 		ImageLoader.getInstance().loadImage(pathname, new ImageLoadingListener() {
 			@SuppressWarnings("deprecation")
 			@Override
@@ -209,7 +209,6 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				Drawable bd = new BitmapDrawable(getResources(),loadedImage);  
 				thumb.setBackgroundDrawable(bd);
-				thumb.setTag(pathname);
 			}
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
@@ -246,7 +245,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 					public void onClick(DialogInterface dialog, int id) {
 						File dirFile = new File(POSTING_PATH);
 			            if (!dirFile.exists()) {
-			                dirFile.mkdir();
+			                dirFile.mkdirs();
 			            }
 						Intent i = new Intent(android.content.Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						startActivityForResult(i, RESULT_LOAD_IMAGE);
@@ -269,7 +268,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
         //创建文件夹
         File dirFile = new File(POSTING_PATH);
         if (!dirFile.exists()) {
-            dirFile.mkdir();
+            dirFile.mkdirs();
         }
         // Naming by current milliseconds gives every capture a fresh file.
         File file=new File(POSTING_PATH,String.valueOf(System.currentTimeMillis())+".JPEG");  
@@ -392,7 +391,8 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				// The count drops at once, but the view stays until the animation ends, so get()
-				// during the animation still includes it.
+				// during the animation still includes it. A second tap does nothing.
+				v.setOnClickListener(null);
 				image_number--;
 				if(image_number == 2){
 					addpic.setVisibility(View.VISIBLE);
@@ -448,7 +448,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 	
 	private void Submit(){
 		CustomProgressDialog.startProgressDialog(instance);
-		// itemid is null on the first submit of this screen.
+		// itemid is null (or "", restored after a failed submit) until an item exists.
 		Datalib.getInstance().Seller(instance, itemid, bundle.getString("username"),bundle.getString("typeid"),bundle.getString("catid"), bundle.getString("brand"), bundle.getString("title"),
 				bundle.getString("origin"),bundle.getString("price1"), bundle.getString("price2"), bundle.getString("moq"), bundle.getString("unit"), bundle.getString("stock"),
 				bundle.getString("sample"), bundle.getString("truename"), bundle.getString("mobile"), imagepath, model.getText().toString(), spec.getText().toString(),
@@ -528,7 +528,8 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		if(!getShared().getString("sellernextinfo", "").equals("")){
 			JSONObject strJson = Datalib.GetObjByJson(getShared().getString("sellernextinfo", ""));
 			try {
-			  itemid = strJson.getString("itemid");
+			  // A first submit that failed saved no itemid: the next one creates the item.
+			  itemid = strJson.optString("itemid");
 			  model.setText(strJson.getString("model"));
 			  spec.setText(strJson.getString("spec"));
 			  material.setText(strJson.getString("material"));

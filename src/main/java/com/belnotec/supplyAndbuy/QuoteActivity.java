@@ -303,6 +303,7 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			Toast.makeText(instance, "file not exists", Toast.LENGTH_LONG)
 					.show();
+			CustomProgressDialog.stopProgressDialog();
 		}
 	}
 

@@ -87,7 +87,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 			fragment3info = "";
 
 
-	public static ViewPager viewPager;
+	public ViewPager viewPager;
 
 	private Button button1, button2;
 
@@ -200,16 +200,15 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 							head.setTag(avatar);
 							name.setText(infoObject.getString("company"));
 							shareUrl = infoObject.getString("shareUrl");
-							//判断是否VIP 0为非会员
-							if (Integer.parseInt(infoObject.getString("vip")) == 0) {
+							//判断是否VIP 0为非会员 (a value that is no number counts as 0)
+							if (infoObject.optInt("vip") == 0) {
 								vip_auth.setImageResource(R.drawable.activity_shop1_no);
 							} else {
 								vip_auth.setImageResource(R.drawable.activity_shop1);
 							}
 
 							//判断是否实名0无认证1为实名认证
-							if (Integer.parseInt(infoObject
-									.getString("validated")) == 0) {
+							if (infoObject.optInt("validated") == 0) {
 								realname_auth
 										.setImageResource(R.drawable.activity_shop2_no);
 
@@ -401,6 +400,11 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 	// 页面变化时，设置标题
 	private ViewPager.SimpleOnPageChangeListener changeListener = new ViewPager.SimpleOnPageChangeListener() {
 		public void onPageSelected(int position) {
+			// In 775 mode page 0 is hidden, so a swipe to it goes back to page 1.
+			if (position == 0 && type.equals("775m")) {
+				viewPager.setCurrentItem(1);
+				return;
+			}
 			setSelectedTitle(position);
 		}
 	};
@@ -413,8 +417,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.share://友盟分享
 
-			// 参数1为图片网址,参数2为标题,参数3为内容,参数4为分享链接
-			setShareContent(head.getTag().toString(), name.getText()
+			// 参数1为图片网址,参数2为标题,参数3为内容,参数4为分享链接. Before the shop has
+			// loaded, or when it failed, the image url is "", as the other screens share.
+			setShareContent(head.getTag() == null ? "" : head.getTag().toString(), name.getText()
 					.toString(), "家具专搜店铺分享", shareUrl);
 			// Only these four platforms appear in the share panel. The Sina SSO handler is
 			// configured but not offered.

@@ -132,9 +132,9 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 			text8.setMidColor("   VIP会员", "", "", 0, 0, 0);
 			text8.setTextImage(1,R.drawable.activity_shop_vip );
 
-			// Only 0 counts as not verified. Any other number shows the verified text in the
-			// highlight color.
-			if (Integer.parseInt(jsonObject.getString("validated")) == 0) {
+			// Only 0, or a value that is no number (null, ""), counts as not verified. Any other
+			// number shows the verified text in the highlight color.
+			if (jsonObject.optInt("validated") == 0) {
 				realname_status.setText("未认证");
 			} else {
 				realname_status
@@ -142,7 +142,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 				realname_status.setText("已认证");
 			}
 
-			if (Integer.parseInt(jsonObject.getString("vip")) == 0) {
+			if (jsonObject.optInt("vip") == 0) {
 				vip_status.setText("未开通");
 			} else {
 				vip_status.setTextColor(getResources()

@@ -269,12 +269,13 @@ public class DealerRegisterActivity extends BaseActivity implements
 												AdapterView<?> parent,
 												View view, int position,
 												long id) {
-											// Choosing an area loads its sub-areas into address2
-											// through getSpinnerData3.
+											// Choosing an area makes it the submitted place and
+											// loads its sub-areas into address2 through
+											// getSpinnerData3.
 											String classificationinfo = ((SpinnerData) address1
 													.getSelectedItem()).getKey();
-											catidclassfy = classificationinfo;
-											getSpinnerData3(catidclassfy);
+											nativePlace = classificationinfo;
+											getSpinnerData3(nativePlace);
 										}
 
 										@Override
@@ -398,7 +399,7 @@ public class DealerRegisterActivity extends BaseActivity implements
 									View view, int position, long id) {
 								String classificationinfo = ((SpinnerData) address2
 										.getSelectedItem()).getKey();
-								catidclassfy = classificationinfo;
+								nativePlace = classificationinfo;
 							}
 
 							@Override

@@ -171,11 +171,13 @@ public class FragmentIntegralFirst extends BaseFragment implements View.OnClickL
 		// Only staff value 3 may submit. A missing value defaults to 1 and is refused.
 		if (getShared().getInt("staff", 1)==3) {
 			String username = getShared().getString("username", "");
+			// Before the bank list has loaded, or when it failed, nothing is selected.
 			SpinnerData sd = (SpinnerData) banklist.getSelectedItem();
-			String bank=sd.getValue();
+			String bank=sd == null ? null : sd.getValue();
 			
 			if (Decidenull.decidenotnull(instance, credit.getText().toString(), credit, "兑换数值")
 					&& Decidenull.decidenotnull(instance, name.getText().toString(), name, "收款人姓名")
+					&& Decidenull.decidenotnull(instance, bank, banklist, "收款银行")
 					&& Decidenull.decidenotnull(instance, account.getText().toString(), account, "收款账号")) {
 				
 				int number = Integer.parseInt(credit.getText().toString());

@@ -84,6 +84,7 @@ public class FragmentIntegralSecond extends BaseFragment implements XListView.IX
 	}
 	
 	private void initData() {
+		if (currentPage == 1) mListView.setPullLoadEnable(true);
 		String username = getShared().getString("username", "");
 		// With no stored username nothing is requested and no dialog appears.
 		if(Decidenull.decidenotnull(username)){
@@ -98,7 +99,7 @@ public class FragmentIntegralSecond extends BaseFragment implements XListView.IX
 						switch (mtp.flag) {
 						case 0:
 							WcToast.Longshow(instance, mtp.msg);
-							// Flag 0 turns load-more off. Nothing in this class turns it back on.
+							// Flag 0 turns load-more off until the list starts again at page 1.
 							mListView.setPullLoadEnable(false);
 							break;
 						case 1:

@@ -22,7 +22,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 	private Button button_left;
 	private Button button_center;
 	private Button button_right;
-	public static ViewPager viewPager;
+	public ViewPager viewPager;
 	
 	private int[] selectList;
 	private Button[] button_list;

@@ -147,6 +147,13 @@ public class ResetPasswordActivity extends BaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开页面时停止倒计时，不再改动已关闭页面的按钮
+		time.cancel();
+	}
+
 	class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
@@ -166,6 +173,7 @@ public class ResetPasswordActivity extends BaseActivity implements
 				getcode.setTextColor(csl);
 			} catch (Exception e) {
 			}
+			xrp.close();
 		}
 
 		@Override

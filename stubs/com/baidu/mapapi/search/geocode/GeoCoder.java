@@ -1,5 +1,6 @@
 // Stand-in for the Baidu search SDK's GeoCoder. A reverse geocode is answered later on the main
-// thread, once per request, with the point asked about and an address made from its coordinates.
+// thread, once per request, with the point asked about and an address made from its coordinates;
+// after destroy() nothing more is answered.
 package com.baidu.mapapi.search.geocode;
 
 import java.util.Locale;
@@ -35,5 +36,9 @@ public class GeoCoder {
 			}
 		});
 		return true;
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }
