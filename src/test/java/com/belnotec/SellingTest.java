@@ -217,18 +217,20 @@ public class SellingTest extends AppTest {
         latestPopup().getContentView().findViewById(R.id.check).performClick();
         waitFor(() -> server.table("sell").length() == count + 1);
         assertEquals("茶几", last("sell").getString("title"));
-        // a restored picture that did not load is sent by its url; a first submit that fails is kept for step 2
-        shared().edit().putString("sellernextinfo", new JSONObject().put("itemid", "").put("model", "C2").put("spec", "s")
-                .put("material", "m").put("color", "c").put("note", "n").put("imageurl0", "http://127.0.0.1:1/c.png")
-                .put("imageurl1", "").put("imageurl2", "").toString()).commit();
+        // a first submit that fails is kept for the next step 2
+        shared().edit().remove("sellernextinfo").commit();
         Activity c = follow(step2);
+        for (int id : new int[] { R.id.model, R.id.spec, R.id.material, R.id.color, R.id.note }) type(c, id, "C2");
+        addImage(c);
         System.setProperty("belnotec.server", "http://127.0.0.1:1/");
         click(c, R.id.submit);
         waitForToast("网络连接失败，请检查网络后重试");
-        Activity d = follow(step2);
-        assertEquals("C2", text(d, R.id.model));
+        assertEquals("C2", text(follow(step2), R.id.model));
+        // a restored picture that did not load is sent by its url
         System.setProperty("belnotec.server", server.baseUrl());
-        click(d, R.id.submit);
+        shared().edit().putString("sellernextinfo", new JSONObject(shared().getString("sellernextinfo", ""))
+                .put("imageurl0", "http://127.0.0.1:1/c.png").toString()).commit();
+        click(follow(step2), R.id.submit);
         waitFor(() -> "C2".equals(last("sell").optString("model")));
         assertEquals("http://127.0.0.1:1/c.png", last("sell").getString("thumb"));
         // a stopped server: the category list cannot load
