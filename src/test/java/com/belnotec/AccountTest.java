@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
-    // J1 Log in (RegisterLoginActivity → LoginActivity)
+    // Log in (RegisterLoginActivity → LoginActivity)
     @Test
     public void logIn() throws Exception {
         String mobile = newMobile();
@@ -55,7 +55,7 @@ public class AccountTest extends AppTest {
         assertNull(nextStarted());
     }
 
-    // J2 Chat connects after login; a stale saved token is dropped and a new one fetched
+    // Chat connects after login; a stale saved token is dropped and a new one fetched
     @Test
     public void chatConnectsAfterLogin() throws Exception {
         String mobile = newMobile();
@@ -69,7 +69,7 @@ public class AccountTest extends AppTest {
         assertNotEquals("expired", shared().getString("rytoken", "expired"));
     }
 
-    // J3 Register (mobile and SMS code, then RegisterNextActivity): page 4 shows the new user, chat connects
+    // Register (mobile and SMS code, then RegisterNextActivity): page 4 shows the new user, chat connects
     @Test
     public void registerAndLogIn() throws Exception {
         String mobile = newMobile();
@@ -102,7 +102,7 @@ public class AccountTest extends AppTest {
         assertEquals(stored.getString("username"), RongIM.getInstance().getConnectedUserId());
     }
 
-    // J4 Reset password from the login screen, which logs out
+    // Reset password from the login screen, which logs out
     @Test
     public void resetPasswordLogsOut() throws Exception {
         JSONObject user = loggedIn();
@@ -124,7 +124,7 @@ public class AccountTest extends AppTest {
         assertEquals(1, call("Login", "mobile", mobile, "password", "654321", "deviceID", "t").getInt("flag"));
     }
 
-    // J5 Change password (Account → vipcenter.ResetPasswordActivity)
+    // Change password (Account → vipcenter.ResetPasswordActivity)
     @Test
     public void changePassword() throws Exception {
         JSONObject user = loggedIn();
@@ -140,7 +140,7 @@ public class AccountTest extends AppTest {
         assertEquals(user.getString("username"), shared().getString("username", ""));
     }
 
-    // J6 Change mobile screen (Account → ResetMobileActivity): the resend countdown
+    // Change mobile screen (Account → ResetMobileActivity): the resend countdown
     @Test
     public void changeMobileCountdown() throws Exception {
         loggedIn();

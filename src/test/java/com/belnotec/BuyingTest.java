@@ -107,7 +107,7 @@ public class BuyingTest extends AppTest {
         return null;
     }
 
-    // J24 Browse buy requests; the filter is labelled 有效期; the refresh header shows only when pulled
+    // Browse buy requests; the filter is labelled 有效期; the refresh header shows only when pulled
     @Test
     public void browseBuyRequests() throws Exception {
         String title = "实木餐桌" + uniq();
@@ -130,7 +130,7 @@ public class BuyingTest extends AppTest {
         assertEquals(id, next.getStringExtra("Info2"));
     }
 
-    // J24 rules: the category popup, paging asks for page 2 and appends, the time filter
+    // Buy list rules: the category popup, paging asks for page 2 and appends, the time filter
     @Test
     public void filterAndPageBuyRequests() throws Exception {
         String k = uniq(), user = publisher();
@@ -160,7 +160,7 @@ public class BuyingTest extends AppTest {
         assertEquals(View.VISIBLE, footer(lv).getChildAt(0).getVisibility());
     }
 
-    // J25 Search buy requests (load-more pages through the search)
+    // Search buy requests (load-more pages through the search)
     @Test
     public void searchBuyRequests() throws Exception {
         String k = uniq(), user = publisher();
@@ -177,7 +177,7 @@ public class BuyingTest extends AppTest {
         assertTrue(rows(lv).contains("柚木" + k + "-1 "));
     }
 
-    // J24/J25/J26 rules: a refusal is shown (and stops load-more); no server shows net_error
+    // Buy list, search and page rules: a refusal is shown (and stops load-more); no server shows net_error
     @Test
     public void buyListErrors() throws Exception {
         ListView lv = buyList();
@@ -197,7 +197,7 @@ public class BuyingTest extends AppTest {
         waitForToast(lv.getContext().getString(R.string.net_error));
     }
 
-    // J26 View a buy request: others, self and owner modes
+    // View a buy request: others, self and owner modes
     @Test
     public void viewBuyRequest() throws Exception {
         String pub = publisher(), title = "橡木" + uniq();
@@ -238,7 +238,7 @@ public class BuyingTest extends AppTest {
         assertEquals(id, quotes.getStringExtra("Info"));
     }
 
-    // J27 Favourite a buy request
+    // Favourite a buy request
     @Test
     public void favouriteBuyRequest() throws Exception {
         String id = publish(publisher(), "收藏" + uniq(), "111", "7", "");
@@ -258,7 +258,7 @@ public class BuyingTest extends AppTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
-    // J28 Notify the publisher
+    // Notify the publisher
     @Test
     public void notifyPublisher() throws Exception {
         String pub = publisher(), title = "通知" + uniq();
@@ -273,7 +273,7 @@ public class BuyingTest extends AppTest {
         assertTrue(notice.getString("content").contains(title));
     }
 
-    // J29 Submit a quote
+    // Submit a quote
     @Test
     public void submitQuote() throws Exception {
         String id = publish(publisher(), "报价" + uniq(), "111", "7", "");
@@ -299,7 +299,7 @@ public class BuyingTest extends AppTest {
         assertEquals(HomepageActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J29 rules: an empty field warns, 取消 sends nothing, a refusal is shown
+    // Quote rules: an empty field warns, 取消 sends nothing, a refusal is shown
     @Test
     public void quoteRules() throws Exception {
         String id = publish(publisher(), "规则" + uniq(), "111", "7", "");
@@ -330,7 +330,7 @@ public class BuyingTest extends AppTest {
         waitForToast("信息不存在或已删除");
     }
 
-    // J29 A picked picture whose file is gone is refused, and the screen is not left blocked
+    // A picked picture whose file is gone is refused, and the screen is not left blocked
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes real files only, so a gone one stays gone
     public void quotePictureThatIsGone() throws Exception {
@@ -344,7 +344,7 @@ public class BuyingTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // J30 View the quotes on my buy request
+    // View the quotes on my buy request
     @Test
     public void viewQuotesOnMyRequest() throws Exception {
         String me = loggedIn().getString("username");
@@ -365,7 +365,7 @@ public class BuyingTest extends AppTest {
         }
     }
 
-    // J31 Publish or edit a buy request
+    // Publish or edit a buy request
     @Test
     public void publishAndEditBuyRequest() throws Exception {
         JSONObject me = loggedIn();
@@ -421,7 +421,7 @@ public class BuyingTest extends AppTest {
         assertEquals(r.getString("thumb"), row("buy", "itemid", id).getString("thumb"));
     }
 
-    // J31 rules: an empty category warns and sends nothing; an empty note asks first and can be sent anyway
+    // Buy form rules: an empty category warns and sends nothing; an empty note asks first and can be sent anyway
     @Test
     public void buyerRules() throws Exception {
         loggedIn();
@@ -449,7 +449,7 @@ public class BuyingTest extends AppTest {
         assertEquals(1, server.table("buy").toString().split(title, -1).length - 1);
     }
 
-    // J27-J31 rules: not logged in leads to RegisterLoginActivity (J30: nothing happens) and sends nothing
+    // Buying rules: not logged in leads to RegisterLoginActivity (my request's quotes: nothing happens) and sends nothing
     @Test
     public void notLoggedIn() throws Exception {
         String id = publish(publisher(), "未登录" + uniq(), "111", "7", "");
@@ -477,7 +477,7 @@ public class BuyingTest extends AppTest {
         ShadowToast.reset();
     }
 
-    // J32 Business card
+    // Business card
     @Test
     public void businessCard() throws Exception {
         JSONObject u = register(newMobile());

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class HomeTest extends AppTest {
-    // J0 Start and navigation: five tabs, the home page's search and entries, page 4 asks to log in
+    // Start and navigation: five tabs, the home page's search and entries, page 4 asks to log in
     @Test
     public void startAndNavigate() throws Exception {
         JSONObject user = register(newMobile());
@@ -48,7 +48,7 @@ public class HomeTest extends AppTest {
         assertEquals(RegisterLoginActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    // J0 Page 4 chosen before the home screen is laid out is shown, its view made after it was chosen
+    // Page 4 chosen before the home screen is laid out is shown, its view made after it was chosen
     @Test
     public void page4ChosenBeforeLayout() {
         FragmentFifth.v = null;

@@ -54,7 +54,7 @@ public class MarketMapTest extends AppTest {
         return m;
     }
 
-    // J43 Price market on home page 3: the seed's categories as tabs and sections, its prices in rows
+    // Price market on home page 3: the seed's categories as tabs and sections, its prices in rows
     @Test
     public void priceMarket() {
         HomepageActivity h = open(HomepageActivity.class, null, null);
@@ -70,7 +70,7 @@ public class MarketMapTest extends AppTest {
         assertTrue(screenText(h.findViewById(R.id.layout4)).contains("28元/平方尺"));
     }
 
-    // J43 A stopped server: the price market shows net_error
+    // A stopped server: the price market shows net_error
     @Test
     public void priceMarketNetError() {
         System.setProperty("belnotec.server", "http://127.0.0.1:1/");
@@ -80,7 +80,7 @@ public class MarketMapTest extends AppTest {
         assertEquals(0, ((ViewGroup) h.findViewById(R.id.layout1)).getChildCount());
     }
 
-    // J44 Manual goods-finding: call the boss; with GPS on, go to the messengers' map
+    // Manual goods-finding: call the boss; with GPS on, go to the messengers' map
     @Test
     public void manualGoodsFinding() {
         ArtificialFindGoodsActivity a = open(ArtificialFindGoodsActivity.class, null, null);
@@ -91,7 +91,7 @@ public class MarketMapTest extends AppTest {
         assertEquals(LBSMainActivity.class.getName(), started(nextStarted()));
     }
 
-    // J44 GPS off: the popup offers the location settings (then the map), remembers the choice, or goes on
+    // GPS off: the popup offers the location settings (then the map), remembers the choice, or goes on
     @Test
     public void manualGoodsFindingWithoutGps() {
         gps(false);
@@ -115,7 +115,7 @@ public class MarketMapTest extends AppTest {
         assertEquals(LBSMainActivity.class.getName(), started(nextStarted()));
     }
 
-    // J45 GPS setting: the box saves setting_opengps and shows it again, "setting" opens the location settings, "go" closes
+    // GPS setting: the box saves setting_opengps and shows it again, "setting" opens the location settings, "go" closes
     @Test
     public void gpsSetting() {
         SettingGPSActivity a = open(SettingGPSActivity.class, null, null);
@@ -131,7 +131,7 @@ public class MarketMapTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // J46 Messenger profile: name, points, years, native place and distance; call, message and chat
+    // Messenger profile: name, points, years, native place and distance; call, message and chat
     @Test
     public void messengerProfile() throws Exception {
         JSONObject m = messenger();
@@ -150,7 +150,7 @@ public class MarketMapTest extends AppTest {
         assertEquals(m.getString("username"), c.get(c.size() - 1).getTargetId());
     }
 
-    // J46 An unknown messenger comes back as the server's message; a stopped server shows net_error
+    // An unknown messenger comes back as the server's message; a stopped server shows net_error
     @Test
     public void messengerProfileErrors() {
         open(MessengerActivity.class, "nobody", "10");
@@ -160,7 +160,7 @@ public class MarketMapTest extends AppTest {
         waitForToast("网络连接失败，请检查网络后重试");
     }
 
-    // J47 Map of messengers: the fix is saved, stored messengers are marked, a marker opens the profile
+    // Map of messengers: the fix is saved, stored messengers are marked, a marker opens the profile
     @Test
     public void messengersMap() throws Exception {
         JSONObject m = messenger();
@@ -182,7 +182,7 @@ public class MarketMapTest extends AppTest {
         assertTrue(i.getStringExtra("Info2"), i.getStringExtra("Info2").matches("11\\d\\d"));
     }
 
-    // J50 Web page viewer: the messenger privacy link opens its page
+    // Web page viewer: the messenger privacy link opens its page
     @Test
     public void webPageViewer() throws Exception {
         DealerRegisterWelActivity a = open(DealerRegisterWelActivity.class, null, null);

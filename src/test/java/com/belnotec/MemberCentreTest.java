@@ -109,7 +109,7 @@ public class MemberCentreTest extends AppTest {
         return i.getComponent().getShortClassName().replaceAll(".*\\.", "");
     }
 
-    // J7 Profile header: cached, then filled by UserInfo, reloaded by pull-to-refresh
+    // Profile header: cached, then filled by UserInfo, reloaded by pull-to-refresh
     @Test
     public void profileHeaderLoadsAndRefreshes() throws Exception {
         JSONObject me = loggedIn();
@@ -128,7 +128,7 @@ public class MemberCentreTest extends AppTest {
         assertTrue(shared().getString("logininfo", "").contains("李四"));
     }
 
-    // J8 Messenger row by staff status, and the pages it opens
+    // Messenger row by staff status, and the pages it opens
     @Test
     public void messengerRowFollowsStaffStatus() throws Exception {
         JSONObject me = loggedIn();
@@ -151,7 +151,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals(3, shared().getInt("staff", 0));
     }
 
-    // J12 Exchange points (IntegralActivity tab 1, messenger)
+    // Exchange points (IntegralActivity tab 1, messenger)
     @Test
     public void messengerExchangesPoints() throws Exception {
         JSONObject me = loggedIn();
@@ -174,7 +174,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals("6222000011112222", cash.getString("account"));
     }
 
-    // J12 rules: only messengers exchange; no bank before the list loads, or empty amount, warns; above the balance is refused here, then by the server
+    // Exchange rules: only messengers exchange; no bank before the list loads, or empty amount, warns; above the balance is refused here, then by the server
     @Test
     public void exchangeRules() throws Exception {
         JSONObject me = loggedIn();
@@ -203,7 +203,7 @@ public class MemberCentreTest extends AppTest {
         assertFalse(points.isFinishing());
     }
 
-    // J13 Points history (tab 2)
+    // Points history (tab 2)
     @Test
     public void pointsHistoryListsTheCreditsLog() throws Exception {
         JSONObject me = loggedIn();
@@ -224,7 +224,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals(View.VISIBLE, more.getChildAt(0).getVisibility());
     }
 
-    // J14 Points rules (tab 3)
+    // Points rules (tab 3)
     @Test
     public void pointsRulesShowTheServerPage() throws Exception {
         loggedIn();
@@ -233,7 +233,7 @@ public class MemberCentreTest extends AppTest {
         waitFor(() -> text(points, R.id.info).contains("注册即送100积分"));
     }
 
-    // J15 My quotes (layout9 → CheckQuotationActivity Type 4)
+    // My quotes (layout9 → CheckQuotationActivity Type 4)
     @Test
     public void myQuotesListTheQuotesIMade() throws Exception {
         JSONObject buyer = register(newMobile());
@@ -252,7 +252,7 @@ public class MemberCentreTest extends AppTest {
         assertTrue(rows, rows.contains("求购铰链") && rows.contains("单价：2.5") && rows.contains("总金额：250.00"));
     }
 
-    // J16 Chat list: opens when chat is connected, else the restart toast
+    // Chat list: opens when chat is connected, else the restart toast
     @Test
     public void chatListNeedsAConnectedChat() throws Exception {
         loggedIn();
@@ -266,7 +266,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals(starts + 1, RongIM.getInstance().getConversationListStarts());
     }
 
-    // J17 Info centre: a chat message raises the badge; the row opens my notices and zeroes it
+    // Info centre: a chat message raises the badge; the row opens my notices and zeroes it
     @Test
     public void infoCentreListsNoticesAndClearsTheBadge() throws Exception {
         JSONObject me = loggedIn();
@@ -290,7 +290,7 @@ public class MemberCentreTest extends AppTest {
         assertTrue(rows, rows.contains("求购拉手") && rows.contains("张三（乐从家具厂）对您的求购“求购拉手”感兴趣，联系电话：" + other.getString("mobile")));
     }
 
-    // J18 The other rows open their screens
+    // The other rows open their screens
     @Test
     public void otherRowsOpenTheirScreens() throws Exception {
         JSONObject me = loggedIn();
@@ -313,7 +313,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals("SettingGPSActivity", shortName(row(R.id.layout7)));
     }
 
-    // J18 My favourites lists a favourite just added
+    // My favourites lists a favourite just added
     @Test
     public void favouritesListAFavouriteJustAdded() throws Exception {
         JSONObject seller = register(newMobile());
@@ -333,7 +333,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals(item, open.getStringExtra("Info2"));
     }
 
-    // J18 My entrusts lists an entrust just made
+    // My entrusts lists an entrust just made
     @Test
     public void myEntrustsListAnEntrustJustMade() throws Exception {
         JSONObject me = loggedIn();
@@ -367,7 +367,7 @@ public class MemberCentreTest extends AppTest {
         assertTrue(rows(list).startsWith("11 rows"));
     }
 
-    // J9 Messenger welcome: next opens the application form; 隐私政策 opens the web page
+    // Messenger welcome: next opens the application form; 隐私政策 opens the web page
     @Test
     public void messengerWelcome() throws Exception {
         loggedIn();
@@ -424,7 +424,7 @@ public class MemberCentreTest extends AppTest {
         waitForToast("申请已提交，请等待审核");
     }
 
-    // J10 Apply as messenger: category, area, name, ID, years, two photos, submit
+    // Apply as messenger: category, area, name, ID, years, two photos, submit
     @Test
     public void applyAsMessenger() throws Exception {
         JSONObject me = loggedIn();
@@ -439,7 +439,7 @@ public class MemberCentreTest extends AppTest {
         assertTrue(a.getString("img"), a.getString("img").matches("http://127\\.0\\.0\\.1:\\d+/upload/\\d+\\.\\w+\\|http.*"));
     }
 
-    // J11 The older application form sends the chosen category and area, each in its own field
+    // The older application form sends the chosen category and area, each in its own field
     @Test
     public void olderApplicationSendsCategoryAndArea() throws Exception {
         JSONObject me = loggedIn();
@@ -450,7 +450,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals("拉手 东莞市", u.getString("goodAt") + " " + u.getString("nativePlace"));
     }
 
-    // J10 rules: empty fields warn in order; an ID number outside 15-18 characters is refused
+    // Application rules: empty fields warn in order; an ID number outside 15-18 characters is refused
     @Test
     public void messengerApplicationRules() throws Exception {
         JSONObject me = loggedIn();
@@ -477,7 +477,7 @@ public class MemberCentreTest extends AppTest {
         server.user(name).put("staff", 3);
     }
 
-    // J19 A messenger's position is uploaded once the profile shows staff 3
+    // A messenger's position is uploaded once the profile shows staff 3
     @Test
     public void messengerPositionIsUploaded() throws Exception {
         JSONObject me = loggedIn();
@@ -504,7 +504,7 @@ public class MemberCentreTest extends AppTest {
         assertEquals(point.getString("uid"), server.user(name).getString("is_maped"));
     }
 
-    // J19 No reply from the point store is no upload: nothing is saved or reported
+    // No reply from the point store is no upload: nothing is saved or reported
     @Test
     public void positionUploadWithoutThePointStoreSavesNothing() throws Exception {
         String name = loggedIn().getString("username");

@@ -38,7 +38,7 @@ public class ProfileTest extends AppTest {
         return open(EditorSelfActivity.class, null, null);
     }
 
-    // J20 Edit profile and company
+    // Edit profile and company
     @Test
     public void editProfile() throws Exception {
         String username = loggedIn().getString("username");
@@ -57,7 +57,7 @@ public class ProfileTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
-    // J21 Change avatar
+    // Change avatar
     @Test
     public void changeAvatar() throws Exception {
         String username = loggedIn().getString("username");
@@ -94,7 +94,7 @@ public class ProfileTest extends AppTest {
         return mine;
     }
 
-    // J22 Set the company address on the map and store its map point
+    // Set the company address on the map and store its map point
     @Test
     public void setCompanyAddressOnMap() throws Exception {
         JSONObject user = loggedIn();
@@ -120,7 +120,7 @@ public class ProfileTest extends AppTest {
         assertEquals(113.2, mine.getJSONObject(0).getDouble("longitude"), 1e-9);
     }
 
-    // J23 Pick a point on the map
+    // Pick a point on the map
     @Test
     public void pickPointOnMap() {
         SelectCityMapViewActivity map = open(SelectCityMapViewActivity.class, null, null);
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTest {
         assertEquals(23.05, result.getDoubleExtra("latitude", 0), 1e-9);
     }
 
-    // J20/J21 rules: an empty field stops the save, a refusal shows the server's message, no server shows net_error, a non-image is refused
+    // Profile and avatar rules: an empty field stops the save, a refusal shows the server's message, no server shows net_error, a non-image is refused
     @Test
     public void profileRules() throws Exception {
         String username = loggedIn().getString("username");

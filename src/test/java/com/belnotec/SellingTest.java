@@ -126,7 +126,7 @@ public class SellingTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() > toasts && "上传图片成功".equals(toast()));
     }
 
-    // J33/J34 Publish a supply in two steps with two images, then edit it from its page and add a third
+    // Publish a supply in two steps with two images, then edit it from its page and add a third
     @Test
     public void publishAndEditSupply() throws Exception {
         JSONObject me = loggedIn();
@@ -177,7 +177,7 @@ public class SellingTest extends AppTest {
         assertTrue(edited.getString("thumb2").startsWith(server.baseUrl() + "upload/"));
     }
 
-    // J33/J34 rules: login first; empty fields warn and send nothing; highest below lowest; the not-complete popup
+    // Supply form rules: login first; empty fields warn and send nothing; highest below lowest; the not-complete popup
     @Test
     public void supplyFormRules() throws Exception {
         SellerActivity a = open(SellerActivity.class, null, null);
@@ -240,7 +240,7 @@ public class SellingTest extends AppTest {
         waitForToast("网络连接失败，请检查网络后重试");
     }
 
-    // J35 View a supply: details, images and contact tabs; the shop button opens the 775m shop
+    // View a supply: details, images and contact tabs; the shop button opens the 775m shop
     @Test
     public void viewSupply() throws Exception {
         JSONObject owner = register(newMobile());
@@ -262,7 +262,7 @@ public class SellingTest extends AppTest {
         assertEquals(owner.getString("mobile") + " 775m", shop.getStringExtra("Info") + " " + shop.getStringExtra("Info2"));
     }
 
-    // J35/J36 branches: favouriting needs login; the owner may edit; an unknown supply; a stopped server
+    // Supply page branches: favouriting needs login; the owner may edit; an unknown supply; a stopped server
     @Test
     public void supplyPageBranches() throws Exception {
         JSONObject owner = register(newMobile());
@@ -280,7 +280,7 @@ public class SellingTest extends AppTest {
         assertEquals("网络连接失败，请检查网络后重试", toast());
     }
 
-    // J36 Favourite a supply
+    // Favourite a supply
     @Test
     public void favouriteSupply() throws Exception {
         String id = publish(register(newMobile()), "收藏沙发", "");
@@ -309,7 +309,7 @@ public class SellingTest extends AppTest {
         }
     }
 
-    // J37 Share a supply, a shop and a buy request
+    // Share a supply, a shop and a buy request
     @Test
     public void shareSupplyShopAndBuyRequest() throws Exception {
         JSONObject owner = register(newMobile());
@@ -332,7 +332,7 @@ public class SellingTest extends AppTest {
         assertEquals(opens + 1, u.getShareOpens());
     }
 
-    // J38 Chat with the seller of a shop's supply
+    // Chat with the seller of a shop's supply
     @Test
     public void chatWithSeller() throws Exception {
         JSONObject owner = register(newMobile());
@@ -348,7 +348,7 @@ public class SellingTest extends AppTest {
         assertEquals(owner.getString("username"), last.getTargetId());
     }
 
-    // J38 The chat refusals in order: not logged in, chat not connected, no target, oneself
+    // The chat refusals in order: not logged in, chat not connected, no target, oneself
     @Test
     public void chatRefusals() throws Exception {
         int started = RongIM.getInstance().getStartedConversations().size();
@@ -366,7 +366,7 @@ public class SellingTest extends AppTest {
         assertEquals(started, RongIM.getInstance().getStartedConversations().size());
     }
 
-    // J39 Entrust from a supply's "委托": the prefilled request is stored
+    // Entrust from a supply's "委托": the prefilled request is stored
     @Test
     public void entrustSupply() throws Exception {
         String id = publish(register(newMobile()), "委托沙发", "");
@@ -383,7 +383,7 @@ public class SellingTest extends AppTest {
                 row.getString("username") + " " + row.getString("type") + " " + row.getString("itemid") + " " + row.getString("title"));
     }
 
-    // J42 Leave a message without logging in
+    // Leave a message without logging in
     @Test
     public void leaveMessage() throws Exception {
         TempEntrustActivity t = open(TempEntrustActivity.class, null, null);
@@ -398,7 +398,7 @@ public class SellingTest extends AppTest {
                 row.getString("type") + " " + row.getString("truename") + " " + row.getString("mobile") + " " + row.getString("content"));
     }
 
-    // J39/J42 rules: entrusting needs login; an empty field warns and sends nothing; a stopped server
+    // Entrust and message rules: entrusting needs login; an empty field warns and sends nothing; a stopped server
     @Test
     public void entrustFormRules() throws Exception {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), EntrustActivity.class).putExtra("Info", "sell");
@@ -426,7 +426,7 @@ public class SellingTest extends AppTest {
         assertEquals(count, server.table("entrusts").length());
     }
 
-    // J40 Visit a shop: the 775m shop shows its supplies; a row opens the supply, the right button the shop info
+    // Visit a shop: the 775m shop shows its supplies; a row opens the supply, the right button the shop info
     @Test
     public void visitShop() throws Exception {
         JSONObject owner = register(newMobile());
@@ -450,7 +450,7 @@ public class SellingTest extends AppTest {
         assertEquals(owner.getString("username"), new JSONObject(i.getStringExtra("Info2")).getString("username"));
     }
 
-    // J41 Shop information: company, phone, address, main products and statuses; call, leave a message, chat with the owner
+    // Shop information: company, phone, address, main products and statuses; call, leave a message, chat with the owner
     @Test
     public void shopInformation() throws Exception {
         JSONObject owner = register(newMobile());
@@ -475,7 +475,7 @@ public class SellingTest extends AppTest {
         assertEquals(owner.getString("username"), c.get(c.size() - 1).getTargetId());
     }
 
-    // J48 Browse supplies on home page 1: a published supply is listed and its row opens it
+    // Browse supplies on home page 1: a published supply is listed and its row opens it
     @Test
     public void browseSupplies() throws Exception {
         String id = publish(register(newMobile()), "首页沙发", "");
@@ -490,7 +490,7 @@ public class SellingTest extends AppTest {
         assertEquals("others " + id, i.getStringExtra("Info") + " " + i.getStringExtra("Info2"));
     }
 
-    // J48/J40 Paging: load-more asks for page 2 and appends, on home page 1 and in the shop
+    // Paging: load-more asks for page 2 and appends, on home page 1 and in the shop
     @Test
     public void supplyPaging() throws Exception {
         JSONObject owner = register(newMobile());
@@ -513,7 +513,7 @@ public class SellingTest extends AppTest {
         assertEquals("分页0", row(s, 11, "title"));
     }
 
-    // J49 Picture viewer: tapping a supply's second image opens the viewer at it
+    // Picture viewer: tapping a supply's second image opens the viewer at it
     @Test
     public void pictureViewer() throws Exception {
         String id = publish(register(newMobile()), "图片沙发", "http://127.0.0.1:1/a.png|http://127.0.0.1:1/b.png|");
