@@ -359,7 +359,7 @@ public class EditorSelfActivity extends BaseActivity implements OnClickListener 
 		AlertDialog.Builder builder;
 		// Build.VERSION.SDK is a string and has to be parsed. The themed Builder constructor and
 		// THEME_HOLO_LIGHT exist only from API 11.
-		if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(instance);
 		} else {
 			builder = new AlertDialog.Builder(instance,

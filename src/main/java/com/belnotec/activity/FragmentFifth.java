@@ -460,7 +460,7 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 		AlertDialog.Builder builder;
 		// The constructor that takes a theme exists only from API 11, so older devices use the
 		// plain builder.
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) < 11) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(instance);
 		} else {
 			builder = new AlertDialog.Builder(instance,

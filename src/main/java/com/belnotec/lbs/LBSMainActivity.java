@@ -69,7 +69,7 @@ public class LBSMainActivity extends BaseActivity {
 		BaiduMapOptions baiduMapOptions = new BaiduMapOptions();
 		baiduMapOptions.zoomControlsEnabled(true);
 		mMapView = new MapView(instance, baiduMapOptions);
-		((RelativeLayout) findViewById(R.id.layout)).addView(mMapView, -1, -1);
+		((RelativeLayout) findViewById(R.id.layout)).addView(mMapView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		mBaiduMap = mMapView.getMap();
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override

@@ -93,8 +93,7 @@ public class SelectCityMapViewActivity extends BaseActivity implements OnGetGeoC
 		}
 
 		mMapView = new MapView(instance, baiduMapOptions);
-		// -1 is MATCH_PARENT for both width and height.
-		layout.addView(mMapView, -1, -1);
+		layout.addView(mMapView, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 		mBaiduMap = mMapView.getMap();
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -131,7 +132,7 @@ public class ArtificialFindGoodsActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent();
-					intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+					intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					try{
 						dismiss();
 						// This is the activity's startActivityForResult, so the return lands in
@@ -142,7 +143,7 @@ public class ArtificialFindGoodsActivity extends BaseActivity implements
 						       // If the location settings screen is missing, the general settings
 						       // screen is used instead. A second failure is swallowed and the
 						       // popup stays dismissed.
-						       intent.setAction("android.settings.SETTINGS");
+						       intent.setAction(Settings.ACTION_SETTINGS);
 						       dismiss();
 						       startActivityForResult(intent, 261); 
 						       }catch(Exception ig){	

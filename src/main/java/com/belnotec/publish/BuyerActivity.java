@@ -368,7 +368,7 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 		AlertDialog.Builder builder = null;
 		// The constructor that takes a theme exists only from API 11, so older platforms use the
 		// plain builder.
-		if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(instance);
 		}else {
 			builder = new AlertDialog.Builder(instance, AlertDialog.THEME_HOLO_LIGHT);

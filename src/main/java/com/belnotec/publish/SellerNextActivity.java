@@ -235,7 +235,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 	private void startDialog() {
 		AlertDialog.Builder builder;
 		// Build.VERSION.SDK is a string. The themed builder constructor needs API 11.
-		if(Integer.parseInt(Build.VERSION.SDK) < 11){
+		if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB){
 		   builder = new AlertDialog.Builder(instance);
 		}else{
 		   builder = new AlertDialog.Builder(instance, AlertDialog.THEME_HOLO_LIGHT);

@@ -506,7 +506,7 @@ public class DealerRegisterFirstActivity extends BaseActivity implements
 		AlertDialog.Builder builder;
 		// The constructor that takes a theme needs API 11. Older devices get the default dialog
 		// theme.
-		if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this);
 		} else {
 			builder = new AlertDialog.Builder(this,
