@@ -420,9 +420,6 @@ public class EditorSelfActivity extends BaseActivity implements OnClickListener 
 				Uri uri = data.getData();
 
 				String image_url = UploadFileUtils.getPath(instance, uri);
-				String temp_url = image_url.substring(image_url
-						.lastIndexOf("/") + 1);
-
 				if (ImageUtil.IsImageType(image_url)) {
 					uploadFile(image_url);
 				} else {

@@ -491,7 +491,7 @@ public class FragmentFifth extends BaseFragment implements OnClickListener, OnHe
 		try {
 			// 600000 ms is a 10 minute interval between location requests. If setting it throws,
 			// the interval falls back to 1000 ms.
-			option.setScanSpan(Integer.valueOf(600000)); // 设置发起定位请求的间隔时间为600000ms
+			option.setScanSpan(600000); // 设置发起定位请求的间隔时间为600000ms
 		} catch (Exception e) {
 			option.setScanSpan(1000);
 		}

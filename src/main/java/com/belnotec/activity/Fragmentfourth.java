@@ -250,12 +250,11 @@ public class Fragmentfourth extends BaseFragment implements View.OnClickListener
                                             positionLayouts[position].getLocationOnScreen(location);
                                             y[i] = location[1] - title.getHeight() - getStatusBarHeight() - linear1.getHeight() - linear2.getHeight() - DensityUtil
                                                     .dip2px(instance, 50);
-                                            final int[] pos = y;
                                             titleListButtons[position].setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     fragment_forth_scrollview.smoothScrollTo(0,
-                                                            pos[position]);
+                                                            y[position]);
                                                 }
                                             });
                                         }

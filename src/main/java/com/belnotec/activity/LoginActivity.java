@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(RongIMClient.ErrorCode errorCode) {
-                if (errorCode.getMessage().toString().equals("TOKEN_INCORRECT")) {
+                if (errorCode.getMessage().equals("TOKEN_INCORRECT")) {
                     // 丢弃失效的token，重新申请
                     getShared().edit().remove("rytoken").commit();
                     getRYtoken();

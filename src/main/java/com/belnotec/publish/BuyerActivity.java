@@ -426,7 +426,6 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 			case RESULT_LOAD_IMAGE:
 				Uri uri = data.getData();
 	        	String image_url = UploadFileUtils.getPath(instance, uri);
-	            image_url.substring(image_url.lastIndexOf("/")+1);
 	            if (ImageUtil.IsImageType(image_url)) {
 	            	final String username = getShared().getString("username", ""); 
 	            	// Uploading needs a logged-in user. Without one the picked image is dropped

@@ -292,7 +292,6 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			case RESULT_LOAD_IMAGE:
 				  Uri uri = data.getData();
 				  String image_url = UploadFileUtils.getPath(instance,uri);
-				  image_url.substring(image_url.lastIndexOf("/") + 1);
 	              if(ImageUtil.IsImageType(image_url)) {
 	            	  // Uploading needs a logged-in user. Without one the user is sent to login
 	            	  // and the chosen image is dropped.

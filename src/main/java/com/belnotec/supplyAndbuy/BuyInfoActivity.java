@@ -314,10 +314,9 @@ public class BuyInfoActivity extends BaseActivity implements OnClickListener {
 									.displayer(new RoundedBitmapDisplayer(20))
 									.build();
 							for (int i = 0; i < imagelist.size(); i++) {
-								// The anonymous listener needs final copies so each image opens
+								// The anonymous listener needs a final copy so each image opens
 								// the viewer at its own index.
 								final int position = i;
-								final ArrayList<String> list = imagelist;
 								ImageView image = new ImageView(instance);
 								ImageLoader.getInstance().displayImage(
 										imagelist.get(i), image, options);
@@ -326,7 +325,7 @@ public class BuyInfoActivity extends BaseActivity implements OnClickListener {
 									@Override
 									public void onClick(View arg0) {
 										WcIntent.startPicture(instance,
-												position, list);
+												position, imagelist);
 									}
 								});
 								first_row.addView(image, params);

@@ -72,10 +72,8 @@ public class FragmentShopFirst extends BaseFragment implements
 
 		    @Override
 		    public void run() {
-			boolean decidenotnull = Decidenull
-				.decidenotnull(listInfo);
 			try {
-			    if (decidenotnull) {
+			    if (Decidenull.decidenotnull(listInfo)) {
 				JSONArray jsonArray = Datalib
 					.GetArrByJson(listInfo);
 				int length = jsonArray.length();

@@ -79,9 +79,8 @@ public class FragmentShopSecond extends BaseFragment implements XListView.IXList
 				@Override
 				public void run() {
 					// An empty or null listInfo leaves the list empty and currentPage at 1.
-					boolean decidenotnull = Decidenull.decidenotnull(listInfo);
 					try {
-						if (decidenotnull) {
+						if (Decidenull.decidenotnull(listInfo)) {
 							if (source.equals("recommend")) {   //第一个页面跳过来的才能显示为你推荐，否则就隐藏了
 								guess.setVisibility(View.VISIBLE);
 							}
@@ -218,9 +217,9 @@ public class FragmentShopSecond extends BaseFragment implements XListView.IXList
 							// Falls back to "recommend" when "list775" is empty and shows the
 							// recommendation label. Nothing here sets it back to hidden.
 							if(Datalib.GetArrByJson(object.getString("list775")).length()>0){
-								jsonArray2 = object.getString("list775").toString();
+								jsonArray2 = object.getString("list775");
 							}else{
-								jsonArray2 = object.getString("recommend").toString();
+								jsonArray2 = object.getString("recommend");
 								guess.setVisibility(View.VISIBLE);
 							}
 							JSONArray jsonArray = Datalib.GetArrByJson(jsonArray2);

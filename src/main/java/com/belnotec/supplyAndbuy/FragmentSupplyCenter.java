@@ -84,13 +84,12 @@ public class FragmentSupplyCenter extends BaseFragment {
 
 		for (int i = 0; i < list.size(); i++) {
 			final int position = i;
-			final ArrayList<String> list2 = list;
 			ImageView image = new ImageView(instance);
 			ImageLoader.getInstance().displayImage(list.get(i), image);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(final View v) {
-					WcIntent.startPicture(instance, position, list2);
+					WcIntent.startPicture(instance, position, list);
 				}
 			});
 			first_row.addView(image, l3);

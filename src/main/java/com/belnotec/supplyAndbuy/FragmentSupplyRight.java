@@ -95,12 +95,11 @@ public class FragmentSupplyRight extends BaseFragment {
 				text4.setVisibility(View.GONE);
 				text4_view.setVisibility(View.GONE);
 			} else {
-				final String phonenumber=telephone;
 				text4.setMidColor("联系电话：", telephone + "     ", "", 15,
 						getResources().getColor(R.color.blue), 2);
 				text4.setTextListener(2, new View.OnClickListener() {
 					public void onClick(View v) {
-						WcIntent.startCallActivity(instance, phonenumber);
+						WcIntent.startCallActivity(instance, telephone);
 					}
 				});
 			}

@@ -184,8 +184,6 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 			case RESULT_LOAD_IMAGE:
 				Uri uri = data.getData();
 				String image_url = UploadFileUtils.getPath(instance, uri);
-				String newName = image_url.substring(image_url
-						.lastIndexOf("/") + 1);
 				boolean isimage = ImageUtil.IsImageType(image_url);
 				if (isimage) {
 					String username = getShared().getString("username", "");

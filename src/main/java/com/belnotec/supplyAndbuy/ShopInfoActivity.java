@@ -73,7 +73,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 		this.text4 = (ColorTextView) findViewById(R.id.text4);
 		this.view4 = (BorderLinearLayout) findViewById(R.id.view4);
 		this.text5 = (ColorTextView) findViewById(R.id.text5);
-		this.view5 = (View) findViewById(R.id.view5);
+		this.view5 = findViewById(R.id.view5);
 
 		// 认证详情 VIP会员 实名认证
 		this.text6 = (ColorTextView) findViewById(R.id.text6);
@@ -180,7 +180,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 							// The shop user name serves as both the conversation target id and its
 							// title.
 							RongIM.getInstance().startConversation(instance,
-									io.rong.imlib.model.Conversation.ConversationType.PRIVATE,
+									Conversation.ConversationType.PRIVATE,
 									susername, susername);// 与对方会话
 
 						} else {

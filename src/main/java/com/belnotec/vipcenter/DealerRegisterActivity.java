@@ -544,9 +544,7 @@ public class DealerRegisterActivity extends BaseActivity implements
 			case RESULT_LOAD_IMAGE:
 				Uri uri = data.getData();
 				image_url = UploadFileUtils.getPath(instance, uri);
-				image_url.substring(image_url.lastIndexOf("/") + 1);
-				boolean is = ImageUtil.IsImageType(image_url);
-				if (is) {
+				if (ImageUtil.IsImageType(image_url)) {
 					String username = getShared().getString("username", "");
 					// Without a stored username the login screen opens and this image is not
 					// uploaded.

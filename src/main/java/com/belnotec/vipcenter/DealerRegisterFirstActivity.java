@@ -569,10 +569,7 @@ public class DealerRegisterFirstActivity extends BaseActivity implements
 			case RESULT_LOAD_IMAGE:
 				Uri uri = data.getData();
 				String image_url = UploadFileUtils.getPath(instance, uri);
-				String filenameextName = image_url.substring(image_url
-						.lastIndexOf("/") + 1);
-				boolean is = ImageUtil.IsImageType(image_url);
-				if (is) {
+				if (ImageUtil.IsImageType(image_url)) {
 					String username=getShared().getString("username", "");
 					// Uploads need a stored username. Without one the user is sent to log in and
 					// the chosen image is not uploaded.
@@ -590,8 +587,7 @@ public class DealerRegisterFirstActivity extends BaseActivity implements
 
 					String imagePath = UploadFileUtils
 							.getPath(instance, capture_uri);
-					boolean ImageType = ImageUtil.IsImageType(imagePath);
-					if (ImageType) {
+					if (ImageUtil.IsImageType(imagePath)) {
 						String username=getShared().getString("username", "");
 						if (Decidenull.decidenotnull(username)) {
 							uploadFile(imagePath);
@@ -613,8 +609,7 @@ public class DealerRegisterFirstActivity extends BaseActivity implements
 		File file;
 		ImageUtil imageUtil = new ImageUtil();
 		// Only recognised image types are compressed. Anything else is uploaded as it is.
-		boolean is = ImageUtil.IsImageType(compressionpath);
-		if (is) {
+		if (ImageUtil.IsImageType(compressionpath)) {
 			compressionpath = imageUtil.compressImageFromFile(compressionpath);
 		}
 		file = new File(compressionpath);

@@ -43,11 +43,10 @@ public class MarqueeRollingView extends LinearLayout
 		for (int i = 0; i < 2; i++) 
 		{
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			String whichText = 	what;
 			View view = View.inflate(mContext, R.layout.layout_marqueerollingview_item, null);
 			
 			final TextView textview1 = (TextView)view.findViewById(R.id.textview);
-			textview1.setText(whichText);
+			textview1.setText(what);
 			
 			viewFlipper.addView(view, lp);
 		}
@@ -71,7 +70,6 @@ public class MarqueeRollingView extends LinearLayout
 		// Flipping starts in the constructor, before any notice is bound, so nothing shows until
 		// bindNotices adds items.
 		viewFlipper.startFlipping();
-		viewFlipper.getCurrentView();
 	}
 	
 	class NoticeTitleOnClickListener implements OnClickListener 
