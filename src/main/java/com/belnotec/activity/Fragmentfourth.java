@@ -42,7 +42,7 @@ public class Fragmentfourth extends BaseFragment implements View.OnClickListener
     private LinearLayout layout1, layout2, layout3, layout4, layout5, layout6, layout7, layout8;
     private TextView text1_view, text2_view, text3_view, text4_view, text5_view, text6_view, text7_view, text8_view;
     private LinearLayout[] infoLayouts;
-    private TextView[] positionLayouts;
+    private TextView[] positionLabels;
     private Button text1, text2, text3, text4, text5, text6, text7, text8;
     private Button[] titleListButtons;
     private LinearLayout row_layout;
@@ -95,7 +95,7 @@ public class Fragmentfourth extends BaseFragment implements View.OnClickListener
         text6_view = (TextView) v.findViewById(R.id.text6_view);
         text7_view = (TextView) v.findViewById(R.id.text7_view);
         text8_view = (TextView) v.findViewById(R.id.text8_view);
-        positionLayouts = new TextView[]{text1_view, text2_view, text3_view, text4_view, text5_view, text6_view, text7_view, text8_view};
+        positionLabels = new TextView[]{text1_view, text2_view, text3_view, text4_view, text5_view, text6_view, text7_view, text8_view};
 
         text1 = (Button) v.findViewById(R.id.text1);
         text2 = (Button) v.findViewById(R.id.text2);
@@ -131,7 +131,7 @@ public class Fragmentfourth extends BaseFragment implements View.OnClickListener
                                     JSONObject item = jsonArray.getJSONObject(i);
                                     titleListButtons[i].setTag(item.getString("catid"));
                                     titleListButtons[i].setText(item.getString("catname"));
-                                    positionLayouts[i].setText(item.getString("catname"));
+                                    positionLabels[i].setText(item.getString("catname"));
                                 }
 
                                 setInfo();
@@ -247,7 +247,7 @@ public class Fragmentfourth extends BaseFragment implements View.OnClickListener
                                         for (int i = 0; i < titleListButtons.length; i++) {
                                             final int position = i;
                                             int[] location = new int[2];
-                                            positionLayouts[position].getLocationOnScreen(location);
+                                            positionLabels[position].getLocationOnScreen(location);
                                             y[i] = location[1] - title.getHeight() - getStatusBarHeight() - linear1.getHeight() - linear2.getHeight() - DensityUtil
                                                     .dip2px(instance, 50);
                                             titleListButtons[position].setOnClickListener(new View.OnClickListener() {

@@ -83,7 +83,7 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 	private Button spinner;
 	private Spinner time;
 	
-	private LinearLayout bottomlayout3_view;
+	private LinearLayout bottomlayout2_view;
 	private ImageView addpic, delete;
 	private RelativeLayout addimage;
 	
@@ -164,7 +164,7 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 		// Index 2 preselects the third pair, key "7", shown as "7天".
 		time.setSelection(2);
 		
-		bottomlayout3_view = (LinearLayout) findViewById(R.id.bottomlayout2_view);
+		bottomlayout2_view = (LinearLayout) findViewById(R.id.bottomlayout2_view);
 		addpic = (ImageView) findViewById(R.id.addimage);
 		//不为空，表示修改信息时，需要显示原有的数据
 		for (String imagePath : posting_image_arraylist) {
@@ -275,9 +275,9 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 		delete.setBackgroundResource(R.drawable.icon_error);
 		delete.setLayoutParams(lp2);
 		addimage.addView(delete);
-		bottomlayout3_view.addView(addimage);
+		bottomlayout2_view.addView(addimage);
 		
-		deleteimage(bottomlayout3_view, delete, addimage, pathname);
+		deleteimage(bottomlayout2_view, delete, addimage, pathname);
 		
 		// image_number counts the thumbnails shown. At 3 the add button is hidden, which caps the
 		// form at three images.
@@ -354,9 +354,9 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 		delete.setBackgroundResource(R.drawable.icon_error);
 		delete.setLayoutParams(lp2);
 		addimage.addView(delete);
-		bottomlayout3_view.addView(addimage);
+		bottomlayout2_view.addView(addimage);
 		
-		deleteimage(bottomlayout3_view, delete, addimage, pathname);
+		deleteimage(bottomlayout2_view, delete, addimage, pathname);
 		
 		image_number++;
 		if (image_number == 3) {
@@ -559,7 +559,7 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.submit:
             final String username = getShared().getString("username", ""); 
-            String path = get(bottomlayout3_view);
+            String path = get(bottomlayout2_view);
             if (Decidenull.decidenotnull(username)) {
             	// The checks run in order (category, title, amount, unit, images) and stop at the
             	// first empty one. Name and mobile are not checked.
@@ -590,7 +590,7 @@ public class BuyerActivity extends BaseActivity implements OnClickListener{
 	private void Submit(String username) {
 		CustomProgressDialog.startProgressDialog(instance);
 		// The image field is rebuilt here, so thumbnails removed since the check are not sent.
-		String path = get(bottomlayout3_view);
+		String path = get(bottomlayout2_view);
 		// The selected item's key is sent, for example "7" for "7天".
 		String timeinfo = ((SpinnerData) time.getSelectedItem()).getKey();
 

@@ -71,7 +71,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 	private EditText material;
 	private EditText color;
 	private EditText note;
-	private LinearLayout bottomlayout3_view;
+	private LinearLayout bottomlayout2_view;
 	private RelativeLayout addimage;
 	private ImageView addpic,delete;
 	/**
@@ -113,7 +113,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		material = (EditText) findViewById(R.id.material);
 		color = (EditText) findViewById(R.id.color);
 		note = (EditText) findViewById(R.id.note);
-		bottomlayout3_view = (LinearLayout)findViewById(R.id.bottomlayout2_view);
+		bottomlayout2_view = (LinearLayout)findViewById(R.id.bottomlayout2_view);
 		addpic = (ImageView)findViewById(R.id.addimage);
 		addpic.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -171,9 +171,9 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		delete.setBackgroundResource(R.drawable.icon_error);
 		delete.setLayoutParams(lp2);
 		addimage.addView(delete);
-		bottomlayout3_view.addView(addimage);
+		bottomlayout2_view.addView(addimage);
 		// pathname is captured here so the delete handler removes this same entry from the list.
-		deleteimage(bottomlayout3_view,delete,addimage,pathname);
+		deleteimage(bottomlayout2_view,delete,addimage,pathname);
 		image_number++;
 		if(image_number == 3){
 			addpic.setVisibility(View.GONE);
@@ -220,8 +220,8 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 		delete.setBackgroundResource(R.drawable.icon_error);
 		delete.setLayoutParams(lp2);
 		addimage.addView(delete);
-		bottomlayout3_view.addView(addimage);
-		deleteimage(bottomlayout3_view,delete,addimage,pathname);
+		bottomlayout2_view.addView(addimage);
+		deleteimage(bottomlayout2_view,delete,addimage,pathname);
 		image_number++;
 		if(image_number == 3){
 			addpic.setVisibility(View.GONE);
@@ -423,7 +423,7 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			case R.id.submit:
 				// The image string is rebuilt from thumbnail tags at submit time, not from
 				// posting_image_arraylist.
-				imagepath = get(bottomlayout3_view);
+				imagepath = get(bottomlayout2_view);
 				//validate
 				if(Decidenull.decidenotnull(instance, model.getText().toString(), model, "产品型号")){
 				   if(Decidenull.decidenotnull(instance, imagepath, addpic, "上传图片")){
@@ -534,14 +534,13 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 			  material.setText(strJson.getString("material"));
 			  color.setText(strJson.getString("color"));
 			  note.setText(strJson.getString("note"));
-			  // This local array hides the field of the same name. Restored urls are shown but not
-			  // added to the field list.
-			  final String[] posting_image_arraylist ={strJson.getString("imageurl0"),strJson.getString("imageurl1"),strJson.getString("imageurl2")};
-			  for(int i=0;i<posting_image_arraylist.length;i++){
+			  // Restored urls are shown but not added to posting_image_arraylist.
+			  final String[] imageurls ={strJson.getString("imageurl0"),strJson.getString("imageurl1"),strJson.getString("imageurl2")};
+			  for(int i=0;i<imageurls.length;i++){
 		      		// Only http urls are shown. Empty slots and non-http values are skipped.
-		      		if(posting_image_arraylist[i].startsWith("http")
-		      				&& Decidenull.decidenotnull(posting_image_arraylist[i])){
-		      			setNetImage(posting_image_arraylist[i]);
+		      		if(imageurls[i].startsWith("http")
+		      				&& Decidenull.decidenotnull(imageurls[i])){
+		      			setNetImage(imageurls[i]);
 		      		}
 			  }
 			} catch (JSONException e) {

@@ -213,16 +213,16 @@ public class FragmentShopSecond extends BaseFragment implements XListView.IXList
 					case 1:
 						JSONObject object = Datalib.GetObjByJson(mtp.msg);
 						try {
-							String jsonArray2 = "";
+							String listJson = "";
 							// Falls back to "recommend" when "list775" is empty and shows the
 							// recommendation label. Nothing here sets it back to hidden.
 							if(Datalib.GetArrByJson(object.getString("list775")).length()>0){
-								jsonArray2 = object.getString("list775");
+								listJson = object.getString("list775");
 							}else{
-								jsonArray2 = object.getString("recommend");
+								listJson = object.getString("recommend");
 								guess.setVisibility(View.VISIBLE);
 							}
-							JSONArray jsonArray = Datalib.GetArrByJson(jsonArray2);
+							JSONArray jsonArray = Datalib.GetArrByJson(listJson);
 
 							if(jsonArray.length()==0){
 								WcToast.Longshow(instance, "没有更多信息");

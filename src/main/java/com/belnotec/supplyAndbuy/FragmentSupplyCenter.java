@@ -53,7 +53,7 @@ public class FragmentSupplyCenter extends BaseFragment {
 		JSONObject j = Datalib.GetObjByJson(info);
 		final ArrayList<String> list = new ArrayList<String>();     //图片路径list
 		LinearLayout first_row;
-		LinearLayout.LayoutParams l3;
+		LinearLayout.LayoutParams params;
 
 		try {
 			// All three reads share one try, so a missing "thumb1" also skips "thumb2". Thumbnails
@@ -78,9 +78,9 @@ public class FragmentSupplyCenter extends BaseFragment {
 		// Each image is a third of iw tall. For example, iw 1040 gives 346 px. Width 0 with weight
 		// 1 splits the row equally, so two images each take half.
 		final int iw = getTH(1)-DensityUtil.dip2px(instance, 40);
-		l3 = new LinearLayout.LayoutParams(0,iw/3, 1.0f);
+		params = new LinearLayout.LayoutParams(0,iw/3, 1.0f);
 		// Margins are raw pixels, not dp.
-		l3.setMargins(5, 5, 5, 5);
+		params.setMargins(5, 5, 5, 5);
 
 		for (int i = 0; i < list.size(); i++) {
 			final int position = i;
@@ -92,7 +92,7 @@ public class FragmentSupplyCenter extends BaseFragment {
 					WcIntent.startPicture(instance, position, list);
 				}
 			});
-			first_row.addView(image, l3);
+			first_row.addView(image, params);
 		}
 		image_layout.addView(first_row);
 	}
