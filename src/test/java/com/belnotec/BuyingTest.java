@@ -44,8 +44,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class BuyingTest extends AppTest {
-    private static final int BUTTON1 = io.rong.imkit.R.id.button1;
-
     /** Publishes a buy request (5吨, valid for days) as user; returns its itemid. */
     private static String publish(String user, String title, String catid, String days, String images) throws Exception {
         return call("Buyer", "username", user, "catid", catid, "title", title, "amount", "5", "unit", "吨", "totime", days,
@@ -217,20 +215,20 @@ public class BuyingTest extends AppTest {
         Intent card = nextStarted();
         assertEquals(CardActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(pub, card.getStringExtra("Info"));
-        click(a, BUTTON1);
+        click(a, R.id.button1);
         Intent quote = nextStarted();
         assertEquals(QuoteActivity.class.getName(), quote.getComponent().getClassName());
         assertEquals(id, quote.getStringExtra("Info"));
 
         BuyInfoActivity self = details("self", id);
-        assertEquals("继续发布", text(self, BUTTON1));
+        assertEquals("继续发布", text(self, R.id.button1));
         click(self, R.id.button2);
         Intent edit = nextStarted();
         assertEquals(BuyerActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(id, edit.getStringExtra("Info"));
 
         BuyInfoActivity owner = details("mine", id);
-        assertEquals("点击修改", text(owner, BUTTON1));
+        assertEquals("点击修改", text(owner, R.id.button1));
         click(owner, R.id.button2);
         Intent quotes = nextStarted();
         assertEquals(CheckQuotationActivity.class.getName(), quotes.getComponent().getClassName());

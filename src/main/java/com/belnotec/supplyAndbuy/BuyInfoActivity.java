@@ -94,7 +94,7 @@ public class BuyInfoActivity extends BaseActivity implements OnClickListener {
 		shoucang_xuxian = (ImageView) findViewById(R.id.shoucang_xuxian);
 
 		image_layout = (LinearLayout) findViewById(R.id.image_layout);
-		button1 = (Button) findViewById(io.rong.imkit.R.id.button1);
+		button1 = (Button) findViewById(R.id.button1);
 		button2 = (Button) findViewById(R.id.button2);
 		// type comes from the "Info" extra. "others" means viewing someone else's request (quote,
 		// notify), "self" means just published (publish again, edit), and any other value means
