@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mobile = (EditText) findViewById(R.id.mobile);
         password = (EditText) findViewById(R.id.password);
 
-        // 得到已经登录成功保存在SharedPreferences的用户名 (no password is stored any more)
+        // 得到已经登录成功保存在SharedPreferences的用户名; a password is there only if an older version saved it
         String username = getShared().getString("mobile", "");
         if (!username.equals("")) {
             mobile.setText(username);

@@ -74,8 +74,8 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 															break;
 														case 1:
 															WcToast.Longshow(instance, "密码修改成功");
-															// Clears the stored session. Every saved login
-															// string is set to empty and staff is reset to 1.
+															// Clears the stored session. The login strings
+															// below are set to empty and staff is reset to 1.
 															getShared().edit().putString("username", "").commit();
 															getShared().edit().putString("logininfo", "").commit();
 															getShared().edit().putString("password", "").commit();

@@ -85,8 +85,8 @@ public class SellerNextActivity extends BaseActivity implements View.OnClickList
 	private ArrayList<String> posting_image_arraylist = new ArrayList<String>(3);
 	private HttpMultipartPost post;
 	/**
-	 * itemid stays null until a successful submit returns it. It is then passed back on later
-	 * submits.
+	 * itemid is null until restore() reads a saved one or a successful submit returns it. It is
+	 * then passed back on later submits.
 	 */
 	private String imagepath = null,itemid = null;
 	/**

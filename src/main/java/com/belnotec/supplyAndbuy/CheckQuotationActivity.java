@@ -59,8 +59,8 @@ public class CheckQuotationActivity extends BaseActivity implements
     private void initLayout() {
 	findViewById(R.id.back).setOnClickListener(this);
 	title = (TextView) findViewById(R.id.title);
-	// Types 1 to 3 share the "toMyQuote" module and differ only in title. Any other type leaves
-	// the title unchanged and module empty.
+	// Types 1 to 3 share the "toMyQuote" module and differ only in title; type 4 is "myQuote".
+	// Any other type leaves the title unchanged and module empty.
 	switch (type) {
 	case 1:
 	    title.setText("查看报价");
@@ -101,7 +101,7 @@ public class CheckQuotationActivity extends BaseActivity implements
     }
 
     /**
-     * Does nothing, not even the progress dialog, when no username is stored. This request carries
+     * Sends nothing and shows no progress dialog when no username is stored. This request carries
      * no page number and returns every quote, so there is no load-more.
      */
     private void getData(String itemid) {

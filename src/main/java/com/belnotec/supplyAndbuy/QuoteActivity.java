@@ -278,8 +278,8 @@ public class QuoteActivity extends BaseActivity implements View.OnClickListener 
 								case 1:
 									WcToast.Shortshow(instance, "上传图片成功");
 									BitmapFactory.Options option = new BitmapFactory.Options();
-									// Decodes at one tenth of the width and height. For example,
-									// 3000x2000 becomes 300x200.
+									// Decodes at a reduced size: the decoder rounds 10 down to a
+									// power of two, so 3000x2000 becomes 375x250.
 									option.inSampleSize = 10;
 									Bitmap bm = BitmapFactory.decodeFile(url,
 											option);

@@ -267,8 +267,8 @@ public class SupplyInfoActivity extends BaseActivity implements OnClickListener{
         				strJson = mtp.msg;
         				viewPager.setAdapter(adapter);		
         				viewPager.setOnPageChangeListener(changeListener);
-        				// A limit of 2 keeps all three pages alive, so switching tabs does not
-        				// rebuild them.
+        				// A limit of 2 keeps every page (two or three) alive, so switching tabs
+        				// does not rebuild them.
         				viewPager.setOffscreenPageLimit(2);
                 		}catch(Exception e){
                 			e.printStackTrace();

@@ -106,7 +106,8 @@ public class FragmentIntegralFirst extends BaseFragment implements View.OnClickL
 						try {
 							// Both values arrive as strings from IntegralActivity's "Info" and
 							// "Info2" extras. A missing or non-numeric value throws and is caught
-							// below, leaving both at 0 and the spinner unbound.
+							// below: a value parsed before it is kept (credit comes first), and
+							// the texts and the spinner are left unset.
 							creditInfo = Integer.parseInt(bundle.getString("credit"));
 							money = Integer.parseInt(bundle.getString("money"));
 							
